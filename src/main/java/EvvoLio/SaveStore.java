@@ -1,0 +1,118 @@
+package EvvoLio;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Key/value save data in the "save" record store. Each record holds an int key followed by a UTF
+ * string.
+ */
+public class SaveStore {
+    protected RecordStore store = null;
+    protected RecordEnumeration records = null;
+    public SaveStore(){
+        try{
+            // If opening fails, the exception is swallowed and store and records stay null.
+            store = RecordStore.openRecordStore("save", true);
+            // The enumeration is kept updated, so records added later show up after reset().
+            records = store.enumerateRecords(null, null, true);
+        }catch(RecordStoreException e){}
+    }
+
+    /**
+     * Always adds a new record, even when the key already exists. lookup returns the first match
+     * in enumeration order.
+     */
+    public boolean append(int key, String value){
+        //prepare the record
+        ByteArrayOutputStream bas = new ByteArrayOutputStream();
+        DataOutputStream das = new DataOutputStream(bas);
+        try{ das.writeInt(key); das.writeUTF(value); }catch(IOException e){}
+        byte[] data = bas.toByteArray();
+
+        //add the record
+        try{ store.addRecord(data,0,data.length ); }
+        catch(RecordStoreException e){
+          return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns "" both when no record has the key and when reading fails, so an empty value looks
+     * the same as a missing key.
+     */
+    public String lookup(int key){
+      String name = "";
+      int interator = 0;
+      ByteArrayInputStream bis;
+      DataInputStream dis;
+      int key_int = 0;
+      try{
+        records.reset();
+        while (records.hasNextElement()) {
+          interator = records.nextRecordId();
+          bis = new ByteArrayInputStream(store.getRecord(interator));
+          dis = new DataInputStream(bis);
+          try{ key_int = dis.readInt();name = dis.readUTF();
+               if( key_int == key ){
+                 return (name);
+               }
+             }//try
+             catch(EOFException e){}//catch
+        } // while
+      } // try
+      catch(Exception e){}
+      return("");
+    }
+
+    /**
+     * save never adds records. It overwrites the record whose key matches. With no match it
+     * targets id 1, and with an empty store the id stays 0 and it returns false.
+     */
+    public boolean save(int key, String value){
+      int interator = 0;
+      int rec = 0;
+      ByteArrayInputStream bis;
+      DataInputStream dis;
+      int key_int = 0;
+      try{
+        records.reset();
+        while (records.hasNextElement()) {
+          rec = records.nextRecordId();
+          bis = new ByteArrayInputStream(store.getRecord(rec));
+          dis = new DataInputStream(bis);
+          try{ key_int = dis.readInt();
+               dis.readUTF();
+               if( key_int == key ){
+                   interator = rec;
+                   break;
+               }// if key
+               // After any non-matching record, the target falls back to record id 1.
+               interator = 1;
+             }//try
+             catch(EOFException e){}//catch
+        } // while
+      } // try
+      catch(Exception e){}
+      //prepare the record
+      ByteArrayOutputStream bas = new ByteArrayOutputStream();
+      DataOutputStream das = new DataOutputStream(bas);
+      try{ das.writeInt(key); das.writeUTF(value); }catch(IOException e){}
+      byte[] datax = bas.toByteArray();
+
+      //overwrite the record
+      try{ store.setRecord(interator,datax,0,datax.length ); }
+        catch(RecordStoreException e){ return(false); }
+      return(true);
+    }
+
+}
