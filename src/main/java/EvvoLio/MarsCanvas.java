@@ -3300,6 +3300,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	byte itemCount = 0;
 	byte enemyCount = 0;
 	byte initialEnemyCount = 0;
+	byte inactiveCount = 0;
 	byte bossIndex = 99;
 	SoundPlayer sound = new SoundPlayer();
 	MissionThread gameThread = new MissionThread(this);
@@ -3346,6 +3347,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	protected boolean fireHeld = false;
 	protected boolean selectHeld = false;
 	boolean shielded = true;
+	byte respawnPhase = 0;
 	byte animFrame = 0;
 	byte drawFrame = 0;
 	byte projectileIndex = 0;
@@ -3433,6 +3435,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	byte blinkCounter = 0;
 	byte bonusTimer = 2;
 	boolean playerFlashing = false;
+	byte bonusFrame = 0;
 	byte spareG = 0;
 	boolean bombPending = false;
 	String statusText = "";

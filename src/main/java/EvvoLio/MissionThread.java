@@ -121,7 +121,7 @@ public class MissionThread extends Thread {
             this.canvas.player.reset();
             this.canvas.inMenu = false;
             this.canvas.inGame = true;
-            this.canvas.initLevel();
+            this.canvas.restartLevel();
           } 
         }
       }
@@ -147,7 +147,7 @@ public class MissionThread extends Thread {
         }
         // animTick stands still while a key is held without pushing, which also holds back boss
         // revivals.
-        if (!this.canvas.keyHeld || this.canvas.pushing) {
+        if (!this.canvas.keyHeld || this.canvas.projectileActive) {
           if (this.canvas.animTick < 100) {
             this.canvas.animTick++; 
           } else {
@@ -181,9 +181,9 @@ public class MissionThread extends Thread {
         // the same tick.
         updateSlotTimers();
         handleCaseAction();
-        if (this.canvas.player.state == 1)
+        if (this.canvas.player.enabled == 1)
           moveUnit(); 
-        this.canvas.level.updateLevel();
+        this.canvas.level.updateUnits();
         checkEnemyContact();
         updateTriggers();
         decayPortals();
@@ -197,7 +197,7 @@ public class MissionThread extends Thread {
         updateTimedSlots();
         updateHazards();
         countInactive();
-        if (this.canvas.player.state == 0)
+        if (this.canvas.player.enabled == 0)
           restartLevel(); 
         if (!this.canvas.levelStart)
           checkLevelComplete(); 
@@ -211,10 +211,10 @@ public class MissionThread extends Thread {
           activateSlots();
         // showPlayer lasts 25 ticks. While it is set, switches, beams and enemy contact ignore the
         // player.
-        if (this.canvas.showPlayer) {
+        if (this.canvas.shielded) {
           this.canvas.stepCount++;
           if (this.canvas.stepCount == 25) {
-            this.canvas.showPlayer = false;
+            this.canvas.shielded = false;
             this.canvas.stepCount = 0;
           } 
         } 
@@ -272,21 +272,21 @@ public class MissionThread extends Thread {
   public void updateSwitches() {
     for (int i = 0; i < this.canvas.itemCount; i++) {
       if (this.canvas.items[i][3] > 0) {
-        if (this.canvas.player.tileX == this.canvas.items[i][1] && 
-          this.canvas.player.tileY == this.canvas.items[i][2] && this.canvas.player.moving == 0 && 
-          this.canvas.player.movingVertical == 0 && this.canvas.player.state == 1 && 
-          !this.canvas.showPlayer)
+        if (this.canvas.player.row == this.canvas.items[i][1] && 
+          this.canvas.player.col == this.canvas.items[i][2] && this.canvas.player.rowOffset == 0 && 
+          this.canvas.player.colOffset == 0 && this.canvas.player.enabled == 1 && 
+          !this.canvas.shielded)
           if (this.canvas.items[i][0] == 1) {
-            this.canvas.player.state = 2;
-            this.canvas.player.stateTimer = 0;
+            this.canvas.player.enabled = 2;
+            this.canvas.player.mode = 0;
           } else if (this.canvas.items[i][0] == 2 && !this.canvas.bonusReady) {
             if ((this.canvas.bonus3Level == 2 && this.canvas.items[i][4] == 3) || (this.canvas.bonus3Level == 1 && this.canvas.items[i][4] == 0)) {
-              this.canvas.player.state = 4;
-              this.canvas.player.stateTimer = 0;
+              this.canvas.player.enabled = 4;
+              this.canvas.player.mode = 0;
             } 
-          } else if (this.canvas.items[i][0] == 6 && this.canvas.items[i][4] >= 2 && !this.canvas.showPlayer) {
-            this.canvas.player.state = 4;
-            this.canvas.player.stateTimer = 0;
+          } else if (this.canvas.items[i][0] == 6 && this.canvas.items[i][4] >= 2 && !this.canvas.shielded) {
+            this.canvas.player.enabled = 4;
+            this.canvas.player.mode = 0;
           }  
         for (int enemy = 0; enemy < this.canvas.enemyCount; enemy++) {
           if (this.canvas.sprites[enemy][7] == this.canvas.items[i][1] && this.canvas.sprites[enemy][8] == this.canvas.items[i][2] && this.canvas.sprites[enemy][9] == 0 && this.canvas.sprites[enemy][10] == 0 && this.canvas.sprites[enemy][4] == 1) {
@@ -344,23 +344,23 @@ public class MissionThread extends Thread {
     } 
     // Player states 2, 3 and 4 all fall to 0 after 5 ticks. State 0 makes run call restartLevel
     // later in the same tick.
-    if (this.canvas.player.state == 2 && this.canvas.player.stateTimer < 5) {
-      this.canvas.player.stateTimer++;
-    } else if (this.canvas.player.state == 2 && this.canvas.player.stateTimer == 5) {
-      this.canvas.player.stateTimer = 0;
-      this.canvas.player.state = 0;
+    if (this.canvas.player.enabled == 2 && this.canvas.player.mode < 5) {
+      this.canvas.player.mode++;
+    } else if (this.canvas.player.enabled == 2 && this.canvas.player.mode == 5) {
+      this.canvas.player.mode = 0;
+      this.canvas.player.enabled = 0;
     } 
-    if (this.canvas.player.state == 3 && this.canvas.player.stateTimer < 5) {
-      this.canvas.player.stateTimer++;
-    } else if (this.canvas.player.state == 3 && this.canvas.player.stateTimer == 5) {
-      this.canvas.player.stateTimer = 0;
-      this.canvas.player.state = 0;
+    if (this.canvas.player.enabled == 3 && this.canvas.player.mode < 5) {
+      this.canvas.player.mode++;
+    } else if (this.canvas.player.enabled == 3 && this.canvas.player.mode == 5) {
+      this.canvas.player.mode = 0;
+      this.canvas.player.enabled = 0;
     } 
-    if (this.canvas.player.state == 4 && this.canvas.player.stateTimer < 5) {
-      this.canvas.player.stateTimer++;
-    } else if (this.canvas.player.state == 4 && this.canvas.player.stateTimer == 5) {
-      this.canvas.player.stateTimer = 0;
-      this.canvas.player.state = 0;
+    if (this.canvas.player.enabled == 4 && this.canvas.player.mode < 5) {
+      this.canvas.player.mode++;
+    } else if (this.canvas.player.enabled == 4 && this.canvas.player.mode == 5) {
+      this.canvas.player.mode = 0;
+      this.canvas.player.enabled = 0;
     } 
   }
   
@@ -379,8 +379,8 @@ public class MissionThread extends Thread {
    * matching facing latches that direction's flags and sets inputDir to 9, so it is used once.
    */
   public void handleCaseAction() {
-    if (this.canvas.player.moving != 0 || this.canvas.player.movingVertical != 0 || this.canvas.player.inputDir >= 9) {
-      if (this.canvas.player.inputDir == 99) {
+    if (this.canvas.player.rowOffset != 0 || this.canvas.player.colOffset != 0 || this.canvas.player.limitCase >= 9) {
+      if (this.canvas.player.limitCase == 99) {
         this.canvas.leftBlocked = false;
         this.canvas.upHeld = false;
         this.canvas.rightBlocked = false;
@@ -394,26 +394,26 @@ public class MissionThread extends Thread {
     } 
     // Direction 0 sets leftBlocked and upHeld, 1 rightBlocked and downHeld, 2 upBlocked and
     // leftHeld, 3 downBlocked and rightHeld. moveUnit and canStep read the same pairs per facing.
-    byte dir = this.canvas.player.inputDir;
-    if (dir == 0 && this.canvas.player.facing == dir) {
+    byte dir = this.canvas.player.limitCase;
+    if (dir == 0 && this.canvas.player.state == dir) {
       this.canvas.leftBlocked = true;
       this.canvas.upHeld = true;
-      this.canvas.player.inputDir = 9;
-    } else if (dir == 1 && this.canvas.player.facing == dir) {
+      this.canvas.player.limitCase = 9;
+    } else if (dir == 1 && this.canvas.player.state == dir) {
       this.canvas.rightBlocked = true;
       this.canvas.downHeld = true;
-      this.canvas.player.inputDir = 9;
-    } else if (dir == 2 && this.canvas.player.facing == dir) {
+      this.canvas.player.limitCase = 9;
+    } else if (dir == 2 && this.canvas.player.state == dir) {
       this.canvas.upBlocked = true;
       this.canvas.leftHeld = true;
-      this.canvas.player.inputDir = 9;
-    } else if (dir == 3 && this.canvas.player.facing == dir) {
+      this.canvas.player.limitCase = 9;
+    } else if (dir == 3 && this.canvas.player.state == dir) {
       this.canvas.downBlocked = true;
       this.canvas.rightHeld = true;
-      this.canvas.player.inputDir = 9;
+      this.canvas.player.limitCase = 9;
     } 
-    if (this.canvas.player.facing != dir)
-      this.canvas.player.facing = this.canvas.player.inputDir; 
+    if (this.canvas.player.state != dir)
+      this.canvas.player.state = this.canvas.player.limitCase; 
   }
   
   /**
@@ -421,24 +421,24 @@ public class MissionThread extends Thread {
    * canStep; the short-circuit also keeps canStep, which can start a push, from being called then.
    */
   public void moveUnit() {
-    this.targetX = this.canvas.player.tileX;
-    this.targetY = this.canvas.player.tileY;
-    if (this.canvas.player.facing == 0) {
+    this.targetX = this.canvas.player.row;
+    this.targetY = this.canvas.player.col;
+    if (this.canvas.player.state == 0) {
       // Keeps the start column inside the map before canStep and isPathClear read around it.
       if (this.targetX == -1)
         this.targetX = 0; 
-      if (this.canvas.player.moving > 0 || canStep(this.targetX, this.targetY)) {
+      if (this.canvas.player.rowOffset > 0 || canStep(this.targetX, this.targetY)) {
         if (isPathClear(this.targetX, this.targetY))
-          if (this.canvas.leftBlocked || this.canvas.upHeld || this.canvas.player.moving > 0) {
+          if (this.canvas.leftBlocked || this.canvas.upHeld || this.canvas.player.rowOffset > 0) {
             // At the start of a push, the block is lifted from the tile ahead, with its type held
             // in projectileIndex. When the step ends, it is written two tiles from playerCol.
             // Starting at col 5 facing left, the block leaves col 4 and lands on col 3.
-            if (this.canvas.player.moving == 0 && this.canvas.pushing)
+            if (this.canvas.player.rowOffset == 0 && this.canvas.projectileActive)
               this.canvas.mapTiles[this.canvas.playerRow][this.canvas.playerCol - 1] = 0; 
             this.canvas.animFrame++;
-            this.canvas.player.stepLeft();
+            this.canvas.player.moveUp();
           }  
-        if (this.canvas.player.moving == 0 && this.canvas.player.movingVertical == 0) {
+        if (this.canvas.player.rowOffset == 0 && this.canvas.player.colOffset == 0) {
           // Once the step ends, the one-shot latch leftBlocked is always cleared, along with
           // keyHeld. upHeld stays set, so stepping goes on until handleCaseAction sees inputDir
           // 99.
@@ -450,10 +450,10 @@ public class MissionThread extends Thread {
             this.canvas.keyHeld = false;
             this.canvas.leftBlocked = false;
           } 
-          if (this.canvas.pushing) {
+          if (this.canvas.projectileActive) {
             if (!this.canvas.leftBlocked)
-              this.canvas.pushKeyHeld = false; 
-            this.canvas.pushing = false;
+              this.canvas.playerHit = false; 
+            this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow][this.canvas.playerCol - 2] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
             linkPortals(this.canvas.playerRow, this.canvas.playerCol - 2, this.canvas.playerRow, this.canvas.playerCol - 1);
@@ -461,23 +461,23 @@ public class MissionThread extends Thread {
         } 
         // While a push is in progress, sprites on the start tile or the tile ahead can be killed
         // by blockPaths.
-        if (this.canvas.pushing)
+        if (this.canvas.projectileActive)
           blockPaths(this.canvas.playerRow, this.canvas.playerCol, this.canvas.playerRow, this.canvas.playerCol - 1); 
       } 
-    } else if (this.canvas.player.facing == 1) {
+    } else if (this.canvas.player.state == 1) {
       // Clamped to mapCols - 2 so canStep can read col + 1 inside the row; rows get the same clamp
       // further down.
       if (this.targetX >= this.canvas.mapCols - 1)
         this.targetX = this.canvas.mapCols - 2; 
-      if (this.canvas.player.moving > 0 || canStep(this.targetX, this.targetY)) {
+      if (this.canvas.player.rowOffset > 0 || canStep(this.targetX, this.targetY)) {
         if (isPathClear(this.targetX, this.targetY))
-          if (this.canvas.rightBlocked || this.canvas.downHeld || this.canvas.player.moving > 0) {
-            if (this.canvas.player.moving == 0 && this.canvas.pushing)
+          if (this.canvas.rightBlocked || this.canvas.downHeld || this.canvas.player.rowOffset > 0) {
+            if (this.canvas.player.rowOffset == 0 && this.canvas.projectileActive)
               this.canvas.mapTiles[this.canvas.playerRow][this.canvas.playerCol + 1] = 0; 
             this.canvas.animFrame++;
-            this.canvas.player.stepRight();
+            this.canvas.player.moveDown();
           }  
-        if (this.canvas.player.moving == 0 && this.canvas.player.movingVertical == 0) {
+        if (this.canvas.player.rowOffset == 0 && this.canvas.player.colOffset == 0) {
           if (!this.canvas.downHeld) {
             this.canvas.keyHeld = false;
             this.canvas.rightBlocked = false;
@@ -486,30 +486,30 @@ public class MissionThread extends Thread {
             this.canvas.keyHeld = false;
             this.canvas.rightBlocked = false;
           } 
-          if (this.canvas.pushing) {
+          if (this.canvas.projectileActive) {
             if (!this.canvas.rightBlocked)
-              this.canvas.pushKeyHeld = false; 
-            this.canvas.pushing = false;
+              this.canvas.playerHit = false; 
+            this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow][this.canvas.playerCol + 2] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
             linkPortals(this.canvas.playerRow, this.canvas.playerCol + 2, this.canvas.playerRow, this.canvas.playerCol + 1);
           } 
         } 
-        if (this.canvas.pushing)
+        if (this.canvas.projectileActive)
           blockPaths(this.canvas.playerRow, this.canvas.playerCol, this.canvas.playerRow, this.canvas.playerCol + 1); 
       } 
-    } else if (this.canvas.player.facing == 2) {
+    } else if (this.canvas.player.state == 2) {
       if (this.targetY == -1)
         this.targetY = 0; 
-      if (this.canvas.player.movingVertical > 0 || canStep(this.targetX, this.targetY)) {
+      if (this.canvas.player.colOffset > 0 || canStep(this.targetX, this.targetY)) {
         if (isPathClear(this.targetX, this.targetY))
-          if (this.canvas.upBlocked || this.canvas.leftHeld || this.canvas.player.movingVertical > 0) {
-            if (this.canvas.player.movingVertical == 0 && this.canvas.pushing)
+          if (this.canvas.upBlocked || this.canvas.leftHeld || this.canvas.player.colOffset > 0) {
+            if (this.canvas.player.colOffset == 0 && this.canvas.projectileActive)
               this.canvas.mapTiles[this.canvas.playerRow - 1][this.canvas.playerCol] = 0; 
             this.canvas.animFrame++;
-            this.canvas.player.stepUp();
+            this.canvas.player.moveLeft();
           }  
-        if (this.canvas.player.moving == 0 && this.canvas.player.movingVertical == 0) {
+        if (this.canvas.player.rowOffset == 0 && this.canvas.player.colOffset == 0) {
           if (!this.canvas.leftHeld) {
             this.canvas.keyHeld = false;
             this.canvas.upBlocked = false;
@@ -518,30 +518,30 @@ public class MissionThread extends Thread {
             this.canvas.keyHeld = false;
             this.canvas.upBlocked = false;
           } 
-          if (this.canvas.pushing) {
+          if (this.canvas.projectileActive) {
             if (!this.canvas.upBlocked)
-              this.canvas.pushKeyHeld = false; 
-            this.canvas.pushing = false;
+              this.canvas.playerHit = false; 
+            this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow - 2][this.canvas.playerCol] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
             linkPortals(this.canvas.playerRow - 2, this.canvas.playerCol, this.canvas.playerRow - 1, this.canvas.playerCol);
           } 
         } 
-        if (this.canvas.pushing)
+        if (this.canvas.projectileActive)
           blockPaths(this.canvas.playerRow, this.canvas.playerCol, this.canvas.playerRow - 1, this.canvas.playerCol); 
       } 
-    } else if (this.canvas.player.facing == 3) {
+    } else if (this.canvas.player.state == 3) {
       if (this.targetY >= this.canvas.mapRows - 1)
         this.targetY = this.canvas.mapRows - 2; 
-      if (this.canvas.player.movingVertical > 0 || canStep(this.targetX, this.targetY)) {
+      if (this.canvas.player.colOffset > 0 || canStep(this.targetX, this.targetY)) {
         if (isPathClear(this.targetX, this.targetY))
-          if (this.canvas.downBlocked || this.canvas.rightHeld || this.canvas.player.movingVertical > 0) {
-            if (this.canvas.player.movingVertical == 0 && this.canvas.pushing)
+          if (this.canvas.downBlocked || this.canvas.rightHeld || this.canvas.player.colOffset > 0) {
+            if (this.canvas.player.colOffset == 0 && this.canvas.projectileActive)
               this.canvas.mapTiles[this.canvas.playerRow + 1][this.canvas.playerCol] = 0; 
             this.canvas.animFrame++;
-            this.canvas.player.stepDown();
+            this.canvas.player.moveRight();
           }  
-        if (this.canvas.player.moving == 0 && this.canvas.player.movingVertical == 0) {
+        if (this.canvas.player.rowOffset == 0 && this.canvas.player.colOffset == 0) {
           if (!this.canvas.rightHeld) {
             this.canvas.keyHeld = false;
             this.canvas.downBlocked = false;
@@ -550,16 +550,16 @@ public class MissionThread extends Thread {
             this.canvas.keyHeld = false;
             this.canvas.downBlocked = false;
           } 
-          if (this.canvas.pushing) {
+          if (this.canvas.projectileActive) {
             if (!this.canvas.downBlocked)
-              this.canvas.pushKeyHeld = false; 
-            this.canvas.pushing = false;
+              this.canvas.playerHit = false; 
+            this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow + 2][this.canvas.playerCol] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
             linkPortals(this.canvas.playerRow + 2, this.canvas.playerCol, this.canvas.playerRow + 1, this.canvas.playerCol);
           } 
         } 
-        if (this.canvas.pushing)
+        if (this.canvas.projectileActive)
           blockPaths(this.canvas.playerRow, this.canvas.playerCol, this.canvas.playerRow + 1, this.canvas.playerCol); 
       } 
     } 
@@ -585,17 +585,17 @@ public class MissionThread extends Thread {
   public boolean canStep(int col, int row) {
     // When canStep starts a push it sets pushing, projectileIndex, explosionIndex, playerCol and
     // playerRow, so it changes state as well as answering.
-    if (this.canvas.player.facing == 0) {
-      if (this.canvas.player.moving > 0)
+    if (this.canvas.player.state == 0) {
+      if (this.canvas.player.rowOffset > 0)
         col++; 
       if (col - 1 <= 0)
         col = 1; 
       // An empty target is enough while the player is between tiles. When aligned, the tile beyond
       // must also be zero or less.
       if (this.canvas.mapTiles[row][col] == 0 && (
-        this.canvas.player.pixelX % this.canvas.tileW != 0 || this.canvas.mapTiles[row][col - 1] <= 0))
+        this.canvas.player.posY % this.canvas.tileW != 0 || this.canvas.mapTiles[row][col - 1] <= 0))
         return true; 
-      if (this.canvas.player.moving == 0 && this.canvas.mapTiles[row][col - 1] > 0) {
+      if (this.canvas.player.rowOffset == 0 && this.canvas.mapTiles[row][col - 1] > 0) {
         if (col - 1 < 0)
           return false; 
         // A push needs a block of type 3 or 4 ahead, an empty tile two ahead with no type-6 item,
@@ -605,10 +605,10 @@ public class MissionThread extends Thread {
           // hasPortal takes row first, while isPortalOpen takes col first.
           if (hasPortal(row, col - 2))
             return false; 
-          if (this.canvas.mapTiles[row][col - 2] == 0 && this.canvas.player.carrying && this.canvas.upHeld) {
-            this.canvas.pushing = true;
+          if (this.canvas.mapTiles[row][col - 2] == 0 && this.canvas.player.active && this.canvas.upHeld) {
+            this.canvas.projectileActive = true;
             if (this.canvas.leftBlocked || this.canvas.rightBlocked || this.canvas.upBlocked || this.canvas.downBlocked)
-              this.canvas.pushKeyHeld = true; 
+              this.canvas.playerHit = true; 
             this.canvas.projectileIndex = this.canvas.mapTiles[row][col - 1];
             this.canvas.explosionIndex = this.canvas.projectileIndex;
             this.canvas.playerCol = col;
@@ -619,21 +619,21 @@ public class MissionThread extends Thread {
             return false; 
         } 
       } 
-    } else if (this.canvas.player.facing == 1) {
+    } else if (this.canvas.player.state == 1) {
       if (this.canvas.mapTiles[row][col] == 0 && (
-        this.canvas.player.moving != 0 || this.canvas.mapTiles[row][col + 1] <= 0))
+        this.canvas.player.rowOffset != 0 || this.canvas.mapTiles[row][col + 1] <= 0))
         return true; 
-      if (this.canvas.player.moving == 0 && this.canvas.mapTiles[row][col + 1] > 0) {
+      if (this.canvas.player.rowOffset == 0 && this.canvas.mapTiles[row][col + 1] > 0) {
         if (col + 1 >= this.canvas.mapCols)
           return false; 
         if (col + 2 < this.canvas.mapCols && 
           (this.canvas.mapTiles[row][col + 1] == 3 || this.canvas.mapTiles[row][col + 1] == 4)) {
           if (hasPortal(row, col + 2))
             return false; 
-          if (this.canvas.mapTiles[row][col + 2] == 0 && this.canvas.player.carrying && this.canvas.downHeld) {
-            this.canvas.pushing = true;
+          if (this.canvas.mapTiles[row][col + 2] == 0 && this.canvas.player.active && this.canvas.downHeld) {
+            this.canvas.projectileActive = true;
             if (this.canvas.leftBlocked || this.canvas.rightBlocked || this.canvas.upBlocked || this.canvas.downBlocked)
-              this.canvas.pushKeyHeld = true; 
+              this.canvas.playerHit = true; 
             this.canvas.projectileIndex = this.canvas.mapTiles[row][col + 1];
             this.canvas.explosionIndex = this.canvas.projectileIndex;
             this.canvas.playerCol = col;
@@ -644,25 +644,25 @@ public class MissionThread extends Thread {
             return false; 
         } 
       } 
-    } else if (this.canvas.player.facing == 2) {
-      if (this.canvas.player.movingVertical > 0)
+    } else if (this.canvas.player.state == 2) {
+      if (this.canvas.player.colOffset > 0)
         row++; 
       if (row - 1 <= 0)
         row = 1; 
       if (this.canvas.mapTiles[row][col] == 0 && (
-        this.canvas.player.movingVertical != 0 || this.canvas.mapTiles[row - 1][col] <= 0))
+        this.canvas.player.colOffset != 0 || this.canvas.mapTiles[row - 1][col] <= 0))
         return true; 
-      if (this.canvas.player.movingVertical == 0 && this.canvas.mapTiles[row - 1][col] > 0) {
+      if (this.canvas.player.colOffset == 0 && this.canvas.mapTiles[row - 1][col] > 0) {
         if (row - 1 <= 0)
           return false; 
         if (row - 2 >= 0 && 
           (this.canvas.mapTiles[row - 1][col] == 3 || this.canvas.mapTiles[row - 1][col] == 4)) {
           if (hasPortal(row - 2, col))
             return false; 
-          if (this.canvas.mapTiles[row - 2][col] == 0 && this.canvas.player.carrying && this.canvas.leftHeld) {
-            this.canvas.pushing = true;
+          if (this.canvas.mapTiles[row - 2][col] == 0 && this.canvas.player.active && this.canvas.leftHeld) {
+            this.canvas.projectileActive = true;
             if (this.canvas.leftBlocked || this.canvas.rightBlocked || this.canvas.upBlocked || this.canvas.downBlocked)
-              this.canvas.pushKeyHeld = true; 
+              this.canvas.playerHit = true; 
             this.canvas.projectileIndex = this.canvas.mapTiles[row - 1][col];
             this.canvas.explosionIndex = this.canvas.projectileIndex;
             this.canvas.playerCol = col;
@@ -673,21 +673,21 @@ public class MissionThread extends Thread {
             return false; 
         } 
       } 
-    } else if (this.canvas.player.facing == 3) {
+    } else if (this.canvas.player.state == 3) {
       if (this.canvas.mapTiles[row][col] == 0 && (
-        this.canvas.player.movingVertical != 0 || this.canvas.mapTiles[row + 1][col] <= 0))
+        this.canvas.player.colOffset != 0 || this.canvas.mapTiles[row + 1][col] <= 0))
         return true; 
-      if (this.canvas.player.movingVertical == 0 && this.canvas.mapTiles[row + 1][col] > 0) {
+      if (this.canvas.player.colOffset == 0 && this.canvas.mapTiles[row + 1][col] > 0) {
         if (row + 1 >= this.canvas.mapRows)
           return false; 
         if (row + 2 < this.canvas.mapRows && 
           (this.canvas.mapTiles[row + 1][col] == 3 || this.canvas.mapTiles[row + 1][col] == 4)) {
           if (hasPortal(row + 2, col))
             return false; 
-          if (this.canvas.mapTiles[row + 2][col] == 0 && this.canvas.player.carrying && this.canvas.rightHeld) {
-            this.canvas.pushing = true;
+          if (this.canvas.mapTiles[row + 2][col] == 0 && this.canvas.player.active && this.canvas.rightHeld) {
+            this.canvas.projectileActive = true;
             if (this.canvas.leftBlocked || this.canvas.rightBlocked || this.canvas.upBlocked || this.canvas.downBlocked)
-              this.canvas.pushKeyHeld = true; 
+              this.canvas.playerHit = true; 
             this.canvas.projectileIndex = this.canvas.mapTiles[row + 1][col];
             this.canvas.explosionIndex = this.canvas.projectileIndex;
             this.canvas.playerCol = col;
@@ -707,37 +707,37 @@ public class MissionThread extends Thread {
    * step is under way, it never blocks.
    */
   public boolean isPathClear(int col, int row) {
-    if (this.canvas.player.facing == 0) {
-      if (this.canvas.player.moving > 0)
+    if (this.canvas.player.state == 0) {
+      if (this.canvas.player.rowOffset > 0)
         col++; 
       if (col - 1 <= 0)
         col = 1; 
-      if (this.canvas.player.moving == 0) {
+      if (this.canvas.player.rowOffset == 0) {
         if (col - 1 < 0)
           return false; 
         if (this.canvas.mapEvents[row][col - 1] == 6 && isPortalOpen(col - 1, row))
           return false; 
       } 
-    } else if (this.canvas.player.facing == 1) {
-      if (this.canvas.player.moving == 0) {
+    } else if (this.canvas.player.state == 1) {
+      if (this.canvas.player.rowOffset == 0) {
         if (col + 1 >= this.canvas.mapCols)
           return false; 
         if (this.canvas.mapEvents[row][col + 1] == 6 && isPortalOpen(col + 1, row))
           return false; 
       } 
-    } else if (this.canvas.player.facing == 2) {
-      if (this.canvas.player.movingVertical > 0)
+    } else if (this.canvas.player.state == 2) {
+      if (this.canvas.player.colOffset > 0)
         row++; 
       if (row - 1 <= 0)
         row = 1; 
-      if (this.canvas.player.movingVertical == 0) {
+      if (this.canvas.player.colOffset == 0) {
         if (row - 1 < 0)
           return false; 
         if (this.canvas.mapEvents[row - 1][col] == 6 && isPortalOpen(col, row - 1))
           return false; 
       } 
-    } else if (this.canvas.player.facing == 3 && 
-      this.canvas.player.movingVertical == 0) {
+    } else if (this.canvas.player.state == 3 && 
+      this.canvas.player.colOffset == 0) {
       if (row + 1 >= this.canvas.mapRows)
         return false; 
       if (this.canvas.mapEvents[row + 1][col] == 6 && isPortalOpen(col, row + 1))
@@ -772,7 +772,7 @@ public class MissionThread extends Thread {
   public void updateTriggers() {
     for (int i = 0; i < this.canvas.bonusSlots; i++) {
       boolean triggered = false;
-      if (isNearSprite(this.canvas.player.tileX, this.canvas.player.tileY, this.canvas.player.pixelX, this.canvas.player.pixelY, i)) {
+      if (isNearSprite(this.canvas.player.row, this.canvas.player.col, this.canvas.player.posY, this.canvas.player.posX, i)) {
         this.canvas.bonuses[i][3] = 1;
         triggered = true;
       } else if (!triggered) {
@@ -816,165 +816,165 @@ public class MissionThread extends Thread {
       this.canvas.shotState[2] = 0;
       this.canvas.shotState[4] = 0;
       this.canvas.shotState[5] = 0;
-      if (this.canvas.player.facing == 0) {
-        for (int col = this.canvas.player.tileX; col >= 0; col--) {
+      if (this.canvas.player.state == 0) {
+        for (int col = this.canvas.player.row; col >= 0; col--) {
           for (int i = 0; i < this.canvas.enemyCount; i++) {
-            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == col && this.canvas.sprites[i][8] == this.canvas.player.tileY) {
-              this.canvas.shotState[2] = this.canvas.player.tileX - this.canvas.sprites[i][7];
+            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == col && this.canvas.sprites[i][8] == this.canvas.player.col) {
+              this.canvas.shotState[2] = this.canvas.player.row - this.canvas.sprites[i][7];
               this.canvas.shotState[4] = 2;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
           for (int i = 0; i < this.canvas.itemCount; i++) {
-            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == col && this.canvas.items[i][2] == this.canvas.player.tileY) {
-              this.canvas.shotState[2] = this.canvas.player.tileX - this.canvas.items[i][1];
+            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == col && this.canvas.items[i][2] == this.canvas.player.col) {
+              this.canvas.shotState[2] = this.canvas.player.row - this.canvas.items[i][1];
               this.canvas.shotState[4] = 1;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
-          if (this.canvas.mapTiles[this.canvas.player.tileY][col] > 0) {
+          if (this.canvas.mapTiles[this.canvas.player.col][col] > 0) {
             // Example: player at tileX 6 facing left with a wall at col 2 gives distance 4 and
             // tile index 2 + tileY * mapCols.
-            this.canvas.shotState[2] = this.canvas.player.tileX - col;
+            this.canvas.shotState[2] = this.canvas.player.row - col;
             this.canvas.shotState[4] = 0;
-            this.canvas.shotState[5] = col + this.canvas.player.tileY * this.canvas.mapCols;
+            this.canvas.shotState[5] = col + this.canvas.player.col * this.canvas.mapCols;
             // bombState queues the tile for updatePendingTile. Kind 1 breaks tile types 1 and 4,
             // kind 0 only type 1; other tiles just stop the shot.
-            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[this.canvas.player.tileY][col] == 1 || this.canvas.mapTiles[this.canvas.player.tileY][col] == 4)) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.tileY][col];
+            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[this.canvas.player.col][col] == 1 || this.canvas.mapTiles[this.canvas.player.col][col] == 4)) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.col][col];
               this.canvas.bombState[1] = col;
-              this.canvas.bombState[2] = this.canvas.player.tileY;
-            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[this.canvas.player.tileY][col] == 1) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.tileY][col];
+              this.canvas.bombState[2] = this.canvas.player.col;
+            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[this.canvas.player.col][col] == 1) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.col][col];
               this.canvas.bombState[1] = col;
-              this.canvas.bombState[2] = this.canvas.player.tileY;
-            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[this.canvas.player.tileY][col] >= 5) {} 
+              this.canvas.bombState[2] = this.canvas.player.col;
+            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[this.canvas.player.col][col] >= 5) {} 
             return;
           } 
         } 
         // Nothing on the row: the shot runs off the left edge, tileX + 1 tiles away.
-        this.canvas.shotState[2] = this.canvas.player.tileX + 1;
+        this.canvas.shotState[2] = this.canvas.player.row + 1;
         this.canvas.shotState[4] = 0;
-        this.canvas.shotState[5] = 0 + this.canvas.player.tileY * this.canvas.mapCols;
+        this.canvas.shotState[5] = 0 + this.canvas.player.col * this.canvas.mapCols;
         return;
       } 
-      if (this.canvas.player.facing == 1) {
-        for (int col = this.canvas.player.tileX; col < this.canvas.mapCols; col++) {
+      if (this.canvas.player.state == 1) {
+        for (int col = this.canvas.player.row; col < this.canvas.mapCols; col++) {
           for (int i = 0; i < this.canvas.enemyCount; i++) {
-            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == col && this.canvas.sprites[i][8] == this.canvas.player.tileY) {
-              this.canvas.shotState[2] = this.canvas.sprites[i][7] - this.canvas.player.tileX;
+            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == col && this.canvas.sprites[i][8] == this.canvas.player.col) {
+              this.canvas.shotState[2] = this.canvas.sprites[i][7] - this.canvas.player.row;
               this.canvas.shotState[4] = 2;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
           for (int i = 0; i < this.canvas.itemCount; i++) {
-            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == col && this.canvas.items[i][2] == this.canvas.player.tileY) {
-              this.canvas.shotState[2] = this.canvas.items[i][1] - this.canvas.player.tileX;
+            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == col && this.canvas.items[i][2] == this.canvas.player.col) {
+              this.canvas.shotState[2] = this.canvas.items[i][1] - this.canvas.player.row;
               this.canvas.shotState[4] = 1;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
-          if (this.canvas.mapTiles[this.canvas.player.tileY][col] > 0) {
-            this.canvas.shotState[2] = col - this.canvas.player.tileX;
+          if (this.canvas.mapTiles[this.canvas.player.col][col] > 0) {
+            this.canvas.shotState[2] = col - this.canvas.player.row;
             this.canvas.shotState[4] = 0;
-            this.canvas.shotState[5] = col + this.canvas.player.tileY * this.canvas.mapCols;
-            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[this.canvas.player.tileY][col] == 1 || this.canvas.mapTiles[this.canvas.player.tileY][col] == 4)) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.tileY][col];
+            this.canvas.shotState[5] = col + this.canvas.player.col * this.canvas.mapCols;
+            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[this.canvas.player.col][col] == 1 || this.canvas.mapTiles[this.canvas.player.col][col] == 4)) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.col][col];
               this.canvas.bombState[1] = col;
-              this.canvas.bombState[2] = this.canvas.player.tileY;
-            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[this.canvas.player.tileY][col] == 1) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.tileY][col];
+              this.canvas.bombState[2] = this.canvas.player.col;
+            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[this.canvas.player.col][col] == 1) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[this.canvas.player.col][col];
               this.canvas.bombState[1] = col;
-              this.canvas.bombState[2] = this.canvas.player.tileY;
-            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[this.canvas.player.tileY][col] >= 5) {} 
+              this.canvas.bombState[2] = this.canvas.player.col;
+            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[this.canvas.player.col][col] >= 5) {} 
             return;
           } 
         } 
-        this.canvas.shotState[2] = this.canvas.mapCols - this.canvas.player.tileX;
+        this.canvas.shotState[2] = this.canvas.mapCols - this.canvas.player.row;
         this.canvas.shotState[4] = 0;
-        this.canvas.shotState[5] = this.canvas.mapCols - 1 + this.canvas.player.tileY * this.canvas.mapCols;
+        this.canvas.shotState[5] = this.canvas.mapCols - 1 + this.canvas.player.col * this.canvas.mapCols;
         return;
       } 
-      if (this.canvas.player.facing == 2) {
-        for (int row = this.canvas.player.tileY; row >= 0; row--) {
+      if (this.canvas.player.state == 2) {
+        for (int row = this.canvas.player.col; row >= 0; row--) {
           for (int i = 0; i < this.canvas.enemyCount; i++) {
-            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == this.canvas.player.tileX && this.canvas.sprites[i][8] == row) {
-              this.canvas.shotState[2] = this.canvas.player.tileY - this.canvas.sprites[i][8];
+            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == this.canvas.player.row && this.canvas.sprites[i][8] == row) {
+              this.canvas.shotState[2] = this.canvas.player.col - this.canvas.sprites[i][8];
               this.canvas.shotState[4] = 2;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
           for (int i = 0; i < this.canvas.itemCount; i++) {
-            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == this.canvas.player.tileX && this.canvas.items[i][2] == row) {
-              this.canvas.shotState[2] = this.canvas.player.tileY - this.canvas.items[i][2];
+            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == this.canvas.player.row && this.canvas.items[i][2] == row) {
+              this.canvas.shotState[2] = this.canvas.player.col - this.canvas.items[i][2];
               this.canvas.shotState[4] = 1;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
-          if (this.canvas.mapTiles[row][this.canvas.player.tileX] > 0) {
-            this.canvas.shotState[2] = this.canvas.player.tileY - row;
+          if (this.canvas.mapTiles[row][this.canvas.player.row] > 0) {
+            this.canvas.shotState[2] = this.canvas.player.col - row;
             this.canvas.shotState[4] = 0;
-            this.canvas.shotState[5] = this.canvas.player.tileX + row * this.canvas.mapCols;
-            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[row][this.canvas.player.tileX] == 1 || this.canvas.mapTiles[row][this.canvas.player.tileX] == 4)) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.tileX];
-              this.canvas.bombState[1] = this.canvas.player.tileX;
+            this.canvas.shotState[5] = this.canvas.player.row + row * this.canvas.mapCols;
+            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[row][this.canvas.player.row] == 1 || this.canvas.mapTiles[row][this.canvas.player.row] == 4)) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.row];
+              this.canvas.bombState[1] = this.canvas.player.row;
               this.canvas.bombState[2] = row;
-            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[row][this.canvas.player.tileX] == 1) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.tileX];
-              this.canvas.bombState[1] = this.canvas.player.tileX;
+            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[row][this.canvas.player.row] == 1) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.row];
+              this.canvas.bombState[1] = this.canvas.player.row;
               this.canvas.bombState[2] = row;
-            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[row][this.canvas.player.tileX] >= 5) {} 
+            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[row][this.canvas.player.row] >= 5) {} 
             return;
           } 
         } 
-        this.canvas.shotState[2] = this.canvas.player.tileY;
+        this.canvas.shotState[2] = this.canvas.player.col;
         this.canvas.shotState[4] = 0;
         this.canvas.shotState[5] = 0 + (this.canvas.mapRows - 1) * this.canvas.mapCols;
         return;
       } 
-      if (this.canvas.player.facing == 3) {
-        for (int row = this.canvas.player.tileY; row < this.canvas.mapRows; row++) {
+      if (this.canvas.player.state == 3) {
+        for (int row = this.canvas.player.col; row < this.canvas.mapRows; row++) {
           for (int i = 0; i < this.canvas.enemyCount; i++) {
-            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == this.canvas.player.tileX && this.canvas.sprites[i][8] == row) {
-              this.canvas.shotState[2] = this.canvas.sprites[i][8] - this.canvas.player.tileY;
+            if (this.canvas.sprites[i][4] == 1 && this.canvas.sprites[i][7] == this.canvas.player.row && this.canvas.sprites[i][8] == row) {
+              this.canvas.shotState[2] = this.canvas.sprites[i][8] - this.canvas.player.col;
               this.canvas.shotState[4] = 2;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
           for (int i = 0; i < this.canvas.itemCount; i++) {
-            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == this.canvas.player.tileX && this.canvas.items[i][2] == row) {
-              this.canvas.shotState[2] = this.canvas.items[i][2] - this.canvas.player.tileY;
+            if (this.canvas.items[i][3] == 1 && this.canvas.items[i][0] == 6 && this.canvas.items[i][1] == this.canvas.player.row && this.canvas.items[i][2] == row) {
+              this.canvas.shotState[2] = this.canvas.items[i][2] - this.canvas.player.col;
               this.canvas.shotState[4] = 1;
               this.canvas.shotState[5] = i;
               return;
             } 
           } 
-          if (this.canvas.mapTiles[row][this.canvas.player.tileX] > 0) {
-            this.canvas.shotState[2] = row - this.canvas.player.tileY;
+          if (this.canvas.mapTiles[row][this.canvas.player.row] > 0) {
+            this.canvas.shotState[2] = row - this.canvas.player.col;
             this.canvas.shotState[4] = 0;
-            this.canvas.shotState[5] = this.canvas.player.tileX + row * this.canvas.mapCols;
-            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[row][this.canvas.player.tileX] == 1 || this.canvas.mapTiles[row][this.canvas.player.tileX] == 4)) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.tileX];
-              this.canvas.bombState[1] = this.canvas.player.tileX;
+            this.canvas.shotState[5] = this.canvas.player.row + row * this.canvas.mapCols;
+            if (this.canvas.shotState[1] == 1 && (this.canvas.mapTiles[row][this.canvas.player.row] == 1 || this.canvas.mapTiles[row][this.canvas.player.row] == 4)) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.row];
+              this.canvas.bombState[1] = this.canvas.player.row;
               this.canvas.bombState[2] = row;
-            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[row][this.canvas.player.tileX] == 1) {
-              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.tileX];
-              this.canvas.bombState[1] = this.canvas.player.tileX;
+            } else if (this.canvas.shotState[1] == 0 && this.canvas.mapTiles[row][this.canvas.player.row] == 1) {
+              this.canvas.bombState[0] = this.canvas.mapTiles[row][this.canvas.player.row];
+              this.canvas.bombState[1] = this.canvas.player.row;
               this.canvas.bombState[2] = row;
-            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[row][this.canvas.player.tileX] >= 5) {} 
+            } else if (this.canvas.shotState[1] == 1 && this.canvas.mapTiles[row][this.canvas.player.row] >= 5) {} 
             return;
           } 
         } 
-        this.canvas.shotState[2] = this.canvas.mapRows - this.canvas.player.tileY;
+        this.canvas.shotState[2] = this.canvas.mapRows - this.canvas.player.col;
         this.canvas.shotState[4] = 0;
-        this.canvas.shotState[5] = this.canvas.player.tileX + (this.canvas.mapRows - 1) * this.canvas.mapCols;
+        this.canvas.shotState[5] = this.canvas.player.row + (this.canvas.mapRows - 1) * this.canvas.mapCols;
         return;
       } 
     } 
@@ -1073,11 +1073,11 @@ public class MissionThread extends Thread {
    * record at 3.
    */
   public void updatePendingTile() {
-    if (this.canvas.shotState[0] == 1 || this.canvas.bombActive)
+    if (this.canvas.shotState[0] == 1 || this.canvas.bombPending)
       if (this.canvas.bombState[0] > 0) {
         this.canvas.bombState[3]++;
         if (this.canvas.mapTiles[this.canvas.bombState[2]][this.canvas.bombState[1]] >= 5)
-          this.canvas.clearItemAt(this.canvas.bombState[2], this.canvas.bombState[1]); 
+          this.canvas.destroyCell(this.canvas.bombState[2], this.canvas.bombState[1]); 
         if (this.canvas.mapTiles[this.canvas.bombState[2]][this.canvas.bombState[1]] == 4)
           this.canvas.explodeAt(this.canvas.bombState[2], this.canvas.bombState[1]); 
         this.canvas.mapTiles[this.canvas.bombState[2]][this.canvas.bombState[1]] = 0;
@@ -1098,15 +1098,15 @@ public class MissionThread extends Thread {
   public void linkPortals(int row, int col, int nextRow, int nextCol) {
     for (int i = 0; i < this.canvas.itemCount; i++) {
       if (this.canvas.items[i][0] == 1 && this.canvas.items[i][1] == col && this.canvas.items[i][2] == row && this.canvas.items[i][3] == 1) {
-        this.canvas.player.carried = this.canvas.projectileIndex;
+        this.canvas.player.flagE = this.canvas.projectileIndex;
         this.canvas.projectileIndex = 0;
         this.canvas.mapTiles[row][col] = 0;
         this.canvas.mapTiles[nextRow][nextCol] = 0;
-        this.canvas.player.carrying = false;
-        this.canvas.player.linkState = 1;
-        this.canvas.player.carryIndex = (byte)i;
-        this.canvas.player.carryX = (byte)col;
-        this.canvas.player.carryY = (byte)row;
+        this.canvas.player.active = false;
+        this.canvas.player.flagB = 1;
+        this.canvas.player.countLong = (byte)i;
+        this.canvas.player.countInt = (byte)col;
+        this.canvas.player.countFor = (byte)row;
       } 
     } 
   }
@@ -1119,7 +1119,7 @@ public class MissionThread extends Thread {
     int facingEnemy = 0;
     for (int i = 0; i < this.canvas.enemyCount; i++) {
       if (this.canvas.sprites[i][4] == 1) {
-        if ((this.canvas.player.facing == 0 && this.canvas.sprites[i][5] == 1) || (this.canvas.player.facing == 1 && this.canvas.sprites[i][5] == 0) || (this.canvas.player.facing == 2 && this.canvas.sprites[i][5] == 3) || (this.canvas.player.facing == 3 && this.canvas.sprites[i][5] == 2))
+        if ((this.canvas.player.state == 0 && this.canvas.sprites[i][5] == 1) || (this.canvas.player.state == 1 && this.canvas.sprites[i][5] == 0) || (this.canvas.player.state == 2 && this.canvas.sprites[i][5] == 3) || (this.canvas.player.state == 3 && this.canvas.sprites[i][5] == 2))
           facingEnemy = 1; 
         if ((facingEnemy != 0 && this.canvas.sprites[i][7] == nextCol && this.canvas.sprites[i][8] == nextRow) || 
           this.canvas.sprites[i][7] == col && this.canvas.sprites[i][8] == row)
@@ -1133,18 +1133,18 @@ public class MissionThread extends Thread {
    * carry record cleared and pushes allowed again, since canStep needs carrying.
    */
   public void updateMoveTimer() {
-    if (!this.canvas.player.carrying) {
-      this.canvas.player.holdCounter++;
-      if (this.canvas.player.holdCounter >= 5) {
-        this.canvas.items[this.canvas.player.carryIndex][3] = 0;
-        this.canvas.player.carried = 0;
-        this.canvas.player.holdCounter = 0;
-        this.canvas.player.carrying = true;
-        this.canvas.player.linkState = 0;
-        this.canvas.player.carryIndex = 0;
-        this.canvas.player.carryX = 0;
-        this.canvas.player.carryY = 0;
-        this.canvas.releaseBlockedSlot();
+    if (!this.canvas.player.active) {
+      this.canvas.player.flagA++;
+      if (this.canvas.player.flagA >= 5) {
+        this.canvas.items[this.canvas.player.countLong][3] = 0;
+        this.canvas.player.flagE = 0;
+        this.canvas.player.flagA = 0;
+        this.canvas.player.active = true;
+        this.canvas.player.flagB = 0;
+        this.canvas.player.countLong = 0;
+        this.canvas.player.countInt = 0;
+        this.canvas.player.countFor = 0;
+        this.canvas.resetProjectile();
       } 
     } 
   }
@@ -1174,7 +1174,7 @@ public class MissionThread extends Thread {
       boolean checkPlayer = true;
       // Opposite directions pair as 0/1 and 2/3, so facingBeam means the player faces into the
       // beam.
-      if ((this.canvas.player.facing == 0 && this.canvas.itemTable[i][4] == 1) || (this.canvas.player.facing == 1 && this.canvas.itemTable[i][4] == 0) || (this.canvas.player.facing == 2 && this.canvas.itemTable[i][4] == 3) || (this.canvas.player.facing == 3 && this.canvas.itemTable[i][4] == 2))
+      if ((this.canvas.player.state == 0 && this.canvas.itemTable[i][4] == 1) || (this.canvas.player.state == 1 && this.canvas.itemTable[i][4] == 0) || (this.canvas.player.state == 2 && this.canvas.itemTable[i][4] == 3) || (this.canvas.player.state == 3 && this.canvas.itemTable[i][4] == 2))
         facingBeam = true; 
       if (this.canvas.itemTable[i][3] != 2) {
         continue;
@@ -1205,12 +1205,12 @@ public class MissionThread extends Thread {
             open = false;
             break;
           } 
-          if (facingBeam && this.canvas.player.tileY == this.canvas.itemTable[i][2] && (
-            this.canvas.pushKeyHeld || this.canvas.pushing)) {
+          if (facingBeam && this.canvas.player.col == this.canvas.itemTable[i][2] && (
+            this.canvas.playerHit || this.canvas.projectileActive)) {
             // When the player pushes against the beam on its row, the reach ends one tile short of
             // the player and the player is not hit. Emitter col 8 and player col 3 give 8 - 3 - 1
             // = 4, covering cols 4 to 8.
-            this.canvas.itemTable[i][5] = this.canvas.itemTable[i][1] - this.canvas.player.tileX - 1;
+            this.canvas.itemTable[i][5] = this.canvas.itemTable[i][1] - this.canvas.player.row - 1;
             open = false;
             checkPlayer = false;
             break;
@@ -1223,10 +1223,10 @@ public class MissionThread extends Thread {
         if (checkPlayer) {
           // State 4 ends the life through updateSwitches. While bonusReady is set, the player only
           // flashes instead.
-          if (this.canvas.player.tileY == this.canvas.itemTable[i][2] && this.canvas.player.tileX >= this.canvas.itemTable[i][1] - this.canvas.itemTable[i][5] && this.canvas.player.tileX <= this.canvas.itemTable[i][1] && this.canvas.player.state == 1 && !this.canvas.showPlayer)
-            if (!this.canvas.bonusReady && !this.canvas.showPlayer) {
-              this.canvas.player.state = 4;
-              this.canvas.player.stateTimer = 0;
+          if (this.canvas.player.col == this.canvas.itemTable[i][2] && this.canvas.player.row >= this.canvas.itemTable[i][1] - this.canvas.itemTable[i][5] && this.canvas.player.row <= this.canvas.itemTable[i][1] && this.canvas.player.enabled == 1 && !this.canvas.shielded)
+            if (!this.canvas.bonusReady && !this.canvas.shielded) {
+              this.canvas.player.enabled = 4;
+              this.canvas.player.mode = 0;
             } else if (this.canvas.bonusReady) {
               this.canvas.playerFlashing = true;
             }  
@@ -1256,9 +1256,9 @@ public class MissionThread extends Thread {
             open = false;
             break;
           } 
-          if (facingBeam && this.canvas.player.tileY == this.canvas.itemTable[i][2] && (
-            this.canvas.pushKeyHeld || this.canvas.pushing)) {
-            this.canvas.itemTable[i][5] = this.canvas.player.tileX - this.canvas.itemTable[i][1] - 1;
+          if (facingBeam && this.canvas.player.col == this.canvas.itemTable[i][2] && (
+            this.canvas.playerHit || this.canvas.projectileActive)) {
+            this.canvas.itemTable[i][5] = this.canvas.player.row - this.canvas.itemTable[i][1] - 1;
             open = false;
             checkPlayer = false;
             break;
@@ -1267,10 +1267,10 @@ public class MissionThread extends Thread {
         if (open)
           this.canvas.itemTable[i][5] = this.canvas.mapCols - this.canvas.itemTable[i][1]; 
         if (checkPlayer) {
-          if (this.canvas.player.tileY == this.canvas.itemTable[i][2] && this.canvas.player.tileX >= this.canvas.itemTable[i][1] && this.canvas.player.tileX <= this.canvas.itemTable[i][1] + this.canvas.itemTable[i][5] && this.canvas.player.state == 1 && !this.canvas.showPlayer)
-            if (!this.canvas.bonusReady && !this.canvas.showPlayer) {
-              this.canvas.player.state = 4;
-              this.canvas.player.stateTimer = 0;
+          if (this.canvas.player.col == this.canvas.itemTable[i][2] && this.canvas.player.row >= this.canvas.itemTable[i][1] && this.canvas.player.row <= this.canvas.itemTable[i][1] + this.canvas.itemTable[i][5] && this.canvas.player.enabled == 1 && !this.canvas.shielded)
+            if (!this.canvas.bonusReady && !this.canvas.shielded) {
+              this.canvas.player.enabled = 4;
+              this.canvas.player.mode = 0;
             } else if (this.canvas.bonusReady) {
               this.canvas.playerFlashing = true;
             }  
@@ -1300,9 +1300,9 @@ public class MissionThread extends Thread {
             open = false;
             break;
           } 
-          if (facingBeam && this.canvas.player.tileX == this.canvas.itemTable[i][1] && (
-            this.canvas.pushKeyHeld || this.canvas.pushing)) {
-            this.canvas.itemTable[i][5] = this.canvas.itemTable[i][2] - this.canvas.player.tileY - 1;
+          if (facingBeam && this.canvas.player.row == this.canvas.itemTable[i][1] && (
+            this.canvas.playerHit || this.canvas.projectileActive)) {
+            this.canvas.itemTable[i][5] = this.canvas.itemTable[i][2] - this.canvas.player.col - 1;
             open = false;
             checkPlayer = false;
             break;
@@ -1311,10 +1311,10 @@ public class MissionThread extends Thread {
         if (open)
           this.canvas.itemTable[i][5] = this.canvas.itemTable[i][2] + 1; 
         if (checkPlayer) {
-          if (this.canvas.player.tileX == this.canvas.itemTable[i][1] && this.canvas.player.tileY >= this.canvas.itemTable[i][2] - this.canvas.itemTable[i][5] && this.canvas.player.tileY <= this.canvas.itemTable[i][2] && this.canvas.player.state == 1 && !this.canvas.showPlayer)
-            if (!this.canvas.bonusReady && !this.canvas.showPlayer) {
-              this.canvas.player.state = 4;
-              this.canvas.player.stateTimer = 0;
+          if (this.canvas.player.row == this.canvas.itemTable[i][1] && this.canvas.player.col >= this.canvas.itemTable[i][2] - this.canvas.itemTable[i][5] && this.canvas.player.col <= this.canvas.itemTable[i][2] && this.canvas.player.enabled == 1 && !this.canvas.shielded)
+            if (!this.canvas.bonusReady && !this.canvas.shielded) {
+              this.canvas.player.enabled = 4;
+              this.canvas.player.mode = 0;
             } else if (this.canvas.bonusReady) {
               this.canvas.playerFlashing = true;
             }  
@@ -1344,9 +1344,9 @@ public class MissionThread extends Thread {
             open = false;
             break;
           } 
-          if (facingBeam && this.canvas.player.tileX == this.canvas.itemTable[i][1] && (
-            this.canvas.pushKeyHeld || this.canvas.pushing)) {
-            this.canvas.itemTable[i][5] = this.canvas.player.tileY - this.canvas.itemTable[i][2] - 1;
+          if (facingBeam && this.canvas.player.row == this.canvas.itemTable[i][1] && (
+            this.canvas.playerHit || this.canvas.projectileActive)) {
+            this.canvas.itemTable[i][5] = this.canvas.player.col - this.canvas.itemTable[i][2] - 1;
             open = false;
             checkPlayer = false;
             break;
@@ -1355,10 +1355,10 @@ public class MissionThread extends Thread {
         if (open)
           this.canvas.itemTable[i][5] = this.canvas.mapRows - this.canvas.itemTable[i][2]; 
         if (checkPlayer) {
-          if (this.canvas.player.tileX == this.canvas.itemTable[i][1] && this.canvas.player.tileY >= this.canvas.itemTable[i][2] && this.canvas.player.tileY <= this.canvas.itemTable[i][2] + this.canvas.itemTable[i][5] && this.canvas.player.state == 1 && !this.canvas.showPlayer)
-            if (!this.canvas.bonusReady && !this.canvas.showPlayer) {
-              this.canvas.player.state = 4;
-              this.canvas.player.stateTimer = 0;
+          if (this.canvas.player.row == this.canvas.itemTable[i][1] && this.canvas.player.col >= this.canvas.itemTable[i][2] && this.canvas.player.col <= this.canvas.itemTable[i][2] + this.canvas.itemTable[i][5] && this.canvas.player.enabled == 1 && !this.canvas.shielded)
+            if (!this.canvas.bonusReady && !this.canvas.shielded) {
+              this.canvas.player.enabled = 4;
+              this.canvas.player.mode = 0;
             } else if (this.canvas.bonusReady) {
               this.canvas.playerFlashing = true;
             }  
@@ -1461,16 +1461,16 @@ public class MissionThread extends Thread {
    */
   void checkEnemyContact() {
     for (int i = 0; i < this.canvas.enemyCount; i++) {
-      if (this.canvas.sprites[i][4] == 1 && this.canvas.player.state == 1 && !this.canvas.showPlayer && 
-        this.canvas.sprites[i][7] == this.canvas.player.tileX && this.canvas.sprites[i][8] == this.canvas.player.tileY && this.canvas.sprites[i][9] == 0 && this.canvas.sprites[i][10] == 0 && 
-        this.canvas.player.moving == 0 && this.canvas.player.movingVertical == 0) {
+      if (this.canvas.sprites[i][4] == 1 && this.canvas.player.enabled == 1 && !this.canvas.shielded && 
+        this.canvas.sprites[i][7] == this.canvas.player.row && this.canvas.sprites[i][8] == this.canvas.player.col && this.canvas.sprites[i][9] == 0 && this.canvas.sprites[i][10] == 0 && 
+        this.canvas.player.rowOffset == 0 && this.canvas.player.colOffset == 0) {
         boolean facingEnemy = false;
-        if ((this.canvas.player.facing == 0 && this.canvas.sprites[i][5] == 1) || (this.canvas.player.facing == 1 && this.canvas.sprites[i][5] == 0) || (this.canvas.player.facing == 2 && this.canvas.sprites[i][5] == 3) || (this.canvas.player.facing == 3 && this.canvas.sprites[i][5] == 2))
+        if ((this.canvas.player.state == 0 && this.canvas.sprites[i][5] == 1) || (this.canvas.player.state == 1 && this.canvas.sprites[i][5] == 0) || (this.canvas.player.state == 2 && this.canvas.sprites[i][5] == 3) || (this.canvas.player.state == 3 && this.canvas.sprites[i][5] == 2))
           facingEnemy = true; 
-        if (this.canvas.pushKeyHeld && facingEnemy) {
+        if (this.canvas.playerHit && facingEnemy) {
           this.canvas.sprites[i][4] = 4;
         } else {
-          this.canvas.hitByEnemy(this.canvas.sprites[i][7], this.canvas.sprites[i][8], i);
+          this.canvas.hitPlayerAt(this.canvas.sprites[i][7], this.canvas.sprites[i][8], i);
         } 
         break;
       }  
@@ -1520,13 +1520,13 @@ public class MissionThread extends Thread {
       this.canvas.levelIndex--;
       this.canvas.sound.playAlarm();
       // Snapping pixels back to the tile cancels any half-finished step.
-      this.canvas.player.pixelX = this.canvas.player.tileX * this.canvas.tileW;
-      this.canvas.player.pixelY = this.canvas.player.tileY * this.canvas.tileH;
-      this.canvas.player.moving = 0;
-      this.canvas.player.movingVertical = 0;
+      this.canvas.player.posY = this.canvas.player.row * this.canvas.tileW;
+      this.canvas.player.posX = this.canvas.player.col * this.canvas.tileH;
+      this.canvas.player.rowOffset = 0;
+      this.canvas.player.colOffset = 0;
       this.canvas.animFrame = 0;
       this.canvas.resetKeys();
-      this.canvas.showPlayer = true;
+      this.canvas.shielded = true;
       this.canvas.bonusReady = false;
       this.canvas.bonusBlink = false;
       this.canvas.blinkCounter = 0;
@@ -1534,33 +1534,33 @@ public class MissionThread extends Thread {
       this.canvas.playerFlashing = false;
       this.canvas.bonusFrame = 0;
       this.canvas.energy = this.canvas.energyCap;
-      this.canvas.player.state = 1;
+      this.canvas.player.enabled = 1;
       this.canvas.stepCount = 0;
       this.canvas.timer = 0;
-      this.canvas.showPlayer = true;
+      this.canvas.shielded = true;
       // A push cut short puts the block back two tiles from the push start: facing right from
       // playerCol 5, it lands on col 7.
-      if (this.canvas.pushKeyHeld) {
+      if (this.canvas.playerHit) {
         int col = 0;
         int row = 0;
-        if (this.canvas.player.facing == 0) {
+        if (this.canvas.player.state == 0) {
           col = this.canvas.playerCol - 2;
           row = this.canvas.playerRow;
-        } else if (this.canvas.player.facing == 1) {
+        } else if (this.canvas.player.state == 1) {
           col = this.canvas.playerCol + 2;
           row = this.canvas.playerRow;
-        } else if (this.canvas.player.facing == 2) {
+        } else if (this.canvas.player.state == 2) {
           col = this.canvas.playerCol;
           row = this.canvas.playerRow - 2;
-        } else if (this.canvas.player.facing == 3) {
+        } else if (this.canvas.player.state == 3) {
           col = this.canvas.playerCol;
           row = this.canvas.playerRow + 2;
         } 
         this.canvas.mapTiles[row][col] = this.canvas.projectileIndex;
-        this.canvas.releaseBlockedSlot();
+        this.canvas.resetProjectile();
       } 
     } else if (this.canvas.levelIndex <= 0) {
-      this.canvas.onGameOver();
+      this.canvas.failMission();
     } 
   }
 }

@@ -423,7 +423,7 @@ public class PathPlanner {
       }
 
       // Runs even when the move was refused, so triggers and enemy updates happen every call.
-      c.checkTrigger(c.sprites[spriteNum][7], c.sprites[spriteNum][8], spriteNum);
+      c.hitPlayerAt(c.sprites[spriteNum][7], c.sprites[spriteNum][8], spriteNum);
 
       c.updateEnemy(spriteNum);
    }
@@ -1490,7 +1490,7 @@ public class PathPlanner {
            c.sprites[spriteNum][2] <= c.cameraY + c.screenHeight)) {
 
          // vertical
-         if (c.sprites[spriteNum][7] == c.player.row && !c.enemyNear) {
+         if (c.sprites[spriteNum][7] == c.player.row && !c.playerHit) {
             // player above
             if (c.sprites[spriteNum][8] >= c.player.col && c.sprites[spriteNum][5] == 2) {
                foundLine = true;
@@ -1550,7 +1550,7 @@ public class PathPlanner {
             }
          }
          // horizontal
-         else if (c.sprites[spriteNum][8] == c.player.col && !c.enemyNear) {
+         else if (c.sprites[spriteNum][8] == c.player.col && !c.playerHit) {
             // player left
             if (c.sprites[spriteNum][7] >= c.player.row && c.sprites[spriteNum][5] == 0) {
                foundLine = true;
@@ -1623,14 +1623,14 @@ public class PathPlanner {
          if (c.bonusTimer == 2) {
             c.bonusTimer = 1;
          }
-         else if (c.bonusTimer == 1 && c.showPlayer == false) {
+         else if (c.bonusTimer == 1 && c.shielded == false) {
             c.bonusTimer = 0;
             c.player.enabled = 4;
             c.player.mode = 0;
          }
       }
       else {
-         if (c.showPlayer == false) {
+         if (c.shielded == false) {
             c.player.enabled = 4;
             c.player.mode = 0;
          }
@@ -1662,7 +1662,7 @@ public class PathPlanner {
 
          // stop on a blocked tile
          if (c.mapTiles[mapY][mapX] > 0) c.sprites[spriteNum][4] = 4;
-         else if (c.enemyNear && mapX == c.playerCol && mapY == c.playerRow) {
+         else if (c.playerHit && mapX == c.playerCol && mapY == c.playerRow) {
             if (playerInLine) {
                if (c.player.state == 0) {
                   if (c.sprites[spriteNum][9] <= 12) c.sprites[spriteNum][4] = 4;
