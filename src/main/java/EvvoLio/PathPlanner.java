@@ -580,7 +580,7 @@ public class PathPlanner {
            }
            startSearch();
            moved = true;
-           c.sprites[spriteNum][6] = completePath[1];
+           c.sprites[spriteNum][6] = foundPath[1];
         }
      }
 
@@ -769,7 +769,7 @@ public class PathPlanner {
 
            startSearchReversed();
            moved = true;
-           c.sprites[spriteNum][6] = completePath[1];  
+           c.sprites[spriteNum][6] = foundPath[1];  
         }
      }
 
@@ -907,7 +907,7 @@ public class PathPlanner {
      if (spX == 0 && spY == 0) {
         startFullSearch();
         moved = true;
-        c.sprites[spriteNum][6] = completePath[1];
+        c.sprites[spriteNum][6] = foundPath[1];
      }
 
      // get second index
