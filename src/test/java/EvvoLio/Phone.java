@@ -15,7 +15,7 @@ import org.microemu.app.Headless;
  */
 class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6,
-			SOFT_RIGHT = -7;
+			SOFT_RIGHT = -7, KEY_1 = 49, KEY_3 = 51, KEY_5 = 53;
 
 	static MarsCanvas start() {
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "EvvoLio.Mars" });
@@ -31,6 +31,26 @@ class Phone {
 		tap(SOFT_RIGHT);
 		waitFor(() -> canvas.inMenu && canvas.screen == 2, 2000);
 		return canvas;
+	}
+
+	/** Starts the game, chooses the first entry and loads the mission from the task map. */
+	static MarsCanvas startMission() {
+		MarsCanvas canvas = startAtMenu();
+		tap(SELECT);
+		waitFor(() -> canvas.inGame && canvas.levelStart, 2000);
+		tap(KEY_5);
+		waitFor(() -> canvas.inGame && !canvas.levelStart && canvas.level != null, 3000);
+		return canvas;
+	}
+
+	/** Holds a key down until the condition holds, then lets it go. */
+	static void hold(int key, BooleanSupplier until, long millis) {
+		press(key);
+		try {
+			waitFor(until, millis);
+		} finally {
+			release(key);
+		}
 	}
 
 	static void stop(MarsCanvas canvas) {
