@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 class MarsCanvas extends FullCanvas implements Runnable {
 
-	boolean paused = false;
+	volatile boolean paused = false;
 	int frameCounter = 0;
 
 	MarsCanvas(Display display, Mars midlet) {
