@@ -54,7 +54,7 @@ class Phone {
 	}
 
 	static void stop(MarsCanvas canvas) {
-		if (canvas != null) {
+		if (canvas != null && canvas.gameThread != null) {
 			canvas.gameThread.running = false;
 		}
 	}
