@@ -23,7 +23,7 @@ public class MissionTest {
 		Phone.waitFor(() -> canvas.inGame && canvas.levelStart && canvas.fadeStep > 15, 2000);
 		assertEquals(0, canvas.selectedTask);
 		Phone.tap(Phone.KEY_5);
-		Phone.waitFor(() -> canvas.inGame && !canvas.levelStart, 3000);
+		Phone.waitFor(() -> canvas.inGame && !canvas.levelStart && canvas.currentTime > 0, 3000);
 		assertEquals(1, canvas.currentLevel);
 		assertEquals(20, canvas.mapRows);
 		assertEquals(16, canvas.mapCols);

@@ -39,7 +39,7 @@ class Phone {
 		tap(SELECT);
 		waitFor(() -> canvas.inGame && canvas.levelStart, 2000);
 		tap(KEY_5);
-		waitFor(() -> canvas.inGame && !canvas.levelStart && canvas.level != null, 3000);
+		waitFor(() -> canvas.inGame && !canvas.levelStart && canvas.currentTime > 0, 3000);
 		return canvas;
 	}
 
