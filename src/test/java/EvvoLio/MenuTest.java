@@ -74,8 +74,8 @@ public class MenuTest {
 		Phone.tap(Phone.RIGHT);
 		assertEquals(3, canvas.volume);
 		assertEquals(3, SoundPlayer.volume);
-		assertEquals(75, SoundPlayer.player.getGain());
-		assertEquals(SoundPlayer.clickSound, tune());
+		assertEquals(75, sound("gain"));
+		assertEquals(SoundPlayer.clickSound, sound("tune"));
 		Phone.tap(Phone.SOFT_RIGHT);
 		assertEquals(0, canvas.menuState);
 	}
@@ -161,11 +161,12 @@ public class MenuTest {
 		assertEquals(20, canvas.mapRows);
 	}
 
-	static byte[] tune() {
+	/** What the Sound stand-in keeps of the last clip. */
+	static Object sound(String name) {
 		try {
-			java.lang.reflect.Field field = Sound.class.getDeclaredField("tune");
+			java.lang.reflect.Field field = Sound.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return (byte[]) field.get(SoundPlayer.player);
+			return field.get(SoundPlayer.player);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

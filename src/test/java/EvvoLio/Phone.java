@@ -17,10 +17,14 @@ class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6,
 			SOFT_RIGHT = -7, KEY_1 = 49, KEY_3 = 51, KEY_5 = 53;
 
+	/** The keypad of the MIDlet started last. */
+	static DisplayAccess keypad;
+
 	static MarsCanvas start() {
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "EvvoLio.Mars" });
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof MarsCanvas, 5000);
+		keypad = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		return (MarsCanvas) Display.getDisplay(midlet).getCurrent();
 	}
 
@@ -59,16 +63,12 @@ class Phone {
 		}
 	}
 
-	static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess().getDisplayAccess();
-	}
-
 	static void press(int key) {
-		display().keyPressed(key);
+		keypad.keyPressed(key);
 	}
 
 	static void release(int key) {
-		display().keyReleased(key);
+		keypad.keyReleased(key);
 	}
 
 	/** Presses and releases a key, then lets the game run two ticks. */

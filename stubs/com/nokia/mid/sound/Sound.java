@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Nokia UI Sound device, which no registry serves. It keeps the state a
- * caller can see (tune, gain, playing or stopped) and plays no audio.
+ * Plain stand-in for the Nokia UI Sound device, which no registry serves. It keeps its state
+ * (tune, gain, playing or stopped) and plays no audio.
  */
 package com.nokia.mid.sound;
 
@@ -23,10 +23,6 @@ public class Sound {
 
 	public void setGain(int gain) {
 		this.gain = gain;
-	}
-
-	public int getGain() {
-		return gain;
 	}
 
 	public void play(int loop) {
