@@ -16,9 +16,7 @@ public class MenuRulesTest {
 	@BeforeClass
 	public static void startAtMenu() {
 		canvas = Phone.startAtMenu();
-		MissionThread thread = canvas.gameThread;
 		Phone.stop(canvas);
-		Phone.waitFor(() -> !thread.isAlive(), 1000);
 	}
 
 	@AfterClass

@@ -23,7 +23,6 @@ public class MissionRulesTest {
 		canvas = Phone.startMission();
 		thread = canvas.gameThread;
 		Phone.stop(canvas);
-		Phone.waitFor(() -> !thread.isAlive(), 1000);
 	}
 
 	@AfterClass

@@ -57,9 +57,12 @@ class Phone {
 		}
 	}
 
+	/** Stops the game thread and waits until it has ended. */
 	static void stop(MarsCanvas canvas) {
 		if (canvas != null && canvas.gameThread != null) {
-			canvas.gameThread.running = false;
+			MissionThread thread = canvas.gameThread;
+			thread.running = false;
+			waitFor(() -> !thread.isAlive(), 1000);
 		}
 	}
 
