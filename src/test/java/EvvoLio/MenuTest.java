@@ -125,8 +125,7 @@ public class MenuTest {
 		MIDlet mars = MIDletBridge.getCurrentMIDlet();
 		assertEquals(Sound.SOUND_PLAYING, SoundPlayer.player.getState());
 		Display.getDisplay(mars).setCurrent(new Form("call"));
-		Phone.waitFor(() -> canvas.paused, 1000);
-		assertEquals(Sound.SOUND_STOPPED, SoundPlayer.player.getState());
+		Phone.waitFor(() -> canvas.paused && SoundPlayer.player.getState() == Sound.SOUND_STOPPED, 1000);
 		Display.getDisplay(mars).setCurrent(canvas);
 		Phone.waitFor(() -> canvas.isShown(), 1000);
 		Image screen = Image.createImage(176, 208);

@@ -36,8 +36,7 @@ public class MissionTest {
 		Phone.tap(Phone.SELECT);
 		Phone.waitFor(() -> canvas.inGame && canvas.levelStart, 2000);
 		Phone.tap(Phone.SOFT_LEFT);
-		Phone.waitFor(() -> canvas.inMenu, 1000);
-		assertFalse(canvas.inGame);
+		Phone.waitFor(() -> canvas.inMenu && !canvas.inGame, 1000);
 		assertEquals(0, canvas.menuState);
 	}
 
@@ -143,9 +142,7 @@ public class MissionTest {
 		Phone.hold(Phone.DOWN, () -> canvas.player.col == 2, 2000);
 		Phone.hold(Phone.RIGHT, () -> canvas.player.row == 5, 3000);
 		Phone.hold(Phone.DOWN, () -> canvas.gameOver, 3000);
-		Phone.waitFor(() -> canvas.inMenu, 2000);
-		assertFalse(canvas.inGame);
-		assertFalse(canvas.gameOver);
+		Phone.waitFor(() -> canvas.inMenu && !canvas.inGame && !canvas.gameOver, 2000);
 	}
 
 	@Test

@@ -19,8 +19,7 @@ public class StartTest {
 		canvas = Phone.start();
 		Phone.waitFor(() -> canvas.screen == 1, 10000);
 		Phone.tap(Phone.SOFT_RIGHT);
-		Phone.waitFor(() -> canvas.inMenu, 2000);
-		assertEquals(2, canvas.screen);
+		Phone.waitFor(() -> canvas.inMenu && canvas.screen == 2, 2000);
 		assertEquals(0, canvas.menuState);
 		assertTrue(!canvas.inGame);
 	}
