@@ -3,7 +3,6 @@ package EvvoLio;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,11 +15,6 @@ public class MenuRulesTest {
 	@BeforeClass
 	public static void startAtMenu() {
 		canvas = Phone.startAtMenu();
-		Phone.stop(canvas);
-	}
-
-	@AfterClass
-	public static void stopGame() {
 		Phone.stop(canvas);
 	}
 

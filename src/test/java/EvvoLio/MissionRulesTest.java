@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,11 +21,6 @@ public class MissionRulesTest {
 	public static void startMission() {
 		canvas = Phone.startMission();
 		thread = canvas.gameThread;
-		Phone.stop(canvas);
-	}
-
-	@AfterClass
-	public static void stopGame() {
 		Phone.stop(canvas);
 	}
 
