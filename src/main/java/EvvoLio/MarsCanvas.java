@@ -1735,7 +1735,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		}
 
 		enemyCount = byte0;
-		initialEnemyCount = enemyCount;
+		inactiveCount = enemyCount;
 		int j1 = 0;
 		itemCount = 0;
 		itemTableCount = 0;
@@ -2729,7 +2729,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		graphics.drawImage(statBar2, 60, 114 + j + i, 20);
 		// Every value drawn this way must be non-negative, because a '-' character makes
 		// Integer.parseInt throw.
-		String s4 = String.valueOf(enemyCount - initialEnemyCount);
+		String s4 = String.valueOf(enemyCount - inactiveCount);
 		for (int i2 = 0; i2 < s4.length(); i2++) {
 			String s5 = s4.substring(i2, i2 + 1);
 			for (int k1 = 0; k1 <= 9; k1++) {
@@ -3299,7 +3299,6 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	byte items[][];
 	byte itemCount = 0;
 	byte enemyCount = 0;
-	byte initialEnemyCount = 0;
 	byte inactiveCount = 0;
 	byte bossIndex = 99;
 	SoundPlayer sound = new SoundPlayer();
@@ -3347,7 +3346,6 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	protected boolean fireHeld = false;
 	protected boolean selectHeld = false;
 	boolean shielded = true;
-	byte respawnPhase = 0;
 	byte animFrame = 0;
 	byte drawFrame = 0;
 	byte projectileIndex = 0;
@@ -3436,7 +3434,6 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	byte bonusTimer = 2;
 	boolean playerFlashing = false;
 	byte bonusFrame = 0;
-	byte spareG = 0;
 	boolean bombPending = false;
 	String statusText = "";
 	String messageLines[] = new String[60];

@@ -108,7 +108,7 @@ public class MissionThread extends Thread {
       if (this.canvas.inGame && !this.canvas.gameOver && this.canvas.levelStart && 
         !this.canvas.inMenu) {
         if (this.canvas.loading) {
-          // Loading runs 16 ticks, then sets up the level; inGame is set before initLevel is
+          // Loading runs 16 ticks, then sets up the level; inGame is set before restartLevel is
           // called.
           if (this.canvas.loadStep < 16) {
             this.canvas.loadStep++;
@@ -1530,7 +1530,7 @@ public class MissionThread extends Thread {
       this.canvas.bonusReady = false;
       this.canvas.bonusBlink = false;
       this.canvas.blinkCounter = 0;
-      this.canvas.respawnPhase = 2;
+      this.canvas.bonusTimer = 2;
       this.canvas.playerFlashing = false;
       this.canvas.bonusFrame = 0;
       this.canvas.energy = this.canvas.energyCap;

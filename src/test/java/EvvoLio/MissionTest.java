@@ -172,6 +172,14 @@ public class MissionTest {
 	}
 
 	@Test
+	public void panelCountsTheEnemiesLeft() {
+		canvas = Phone.startMission();
+		Phone.waitFor(() -> canvas.enemyCount - canvas.inactiveCount == 4, 1000);
+		canvas.sprites[canvas.bossIndex][4] = 4;
+		Phone.waitFor(() -> canvas.enemyCount - canvas.inactiveCount == 3, 2000);
+	}
+
+	@Test
 	public void keyOneSwitchesThePanel() {
 		canvas = Phone.startMission();
 		Phone.waitFor(() -> canvas.slideOffset == 40, 3000);
