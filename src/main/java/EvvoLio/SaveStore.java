@@ -20,7 +20,8 @@ public class SaveStore {
     protected RecordEnumeration records = null;
     public SaveStore(){
         try{
-            // If opening fails, the exception is swallowed and store and records stay null.
+            // If opening fails, the exception is swallowed and store and records stay null, so
+            // lookup returns "" and append and save return false.
             store = RecordStore.openRecordStore("save", true);
             // The enumeration is kept updated, so records added later show up after reset().
             records = store.enumerateRecords(null, null, true);
@@ -40,7 +41,7 @@ public class SaveStore {
 
         //add the record
         try{ store.addRecord(data,0,data.length ); }
-        catch(RecordStoreException e){
+        catch(Exception e){
           return false;
         }
         return true;
@@ -75,8 +76,8 @@ public class SaveStore {
     }
 
     /**
-     * save never adds records. It overwrites the record whose key matches. With no match it
-     * targets id 1, and with an empty store the id stays 0 and it returns false.
+     * save never adds records. It overwrites the record whose key matches. With no match, or an
+     * empty store, the id stays 0 and it returns false.
      */
     public boolean save(int key, String value){
       int interator = 0;
@@ -96,8 +97,8 @@ public class SaveStore {
                    interator = rec;
                    break;
                }// if key
-               // After any non-matching record, the target falls back to record id 1.
-               interator = 1;
+               // A non-matching record leaves no target: id 0 is never a record.
+               interator = 0;
              }//try
              catch(EOFException e){}//catch
         } // while
@@ -111,7 +112,7 @@ public class SaveStore {
 
       //overwrite the record
       try{ store.setRecord(interator,datax,0,datax.length ); }
-        catch(RecordStoreException e){ return(false); }
+        catch(Exception e){ return(false); }
       return(true);
     }
 

@@ -347,5 +347,8 @@ public class MissionRulesTest {
 		assertEquals("first", store.lookup(5));
 		assertTrue(store.save(5, "second"));
 		assertEquals("second", store.lookup(5));
+		assertFalse(store.save(6, "third"));
+		assertEquals("", store.lookup(6));
+		assertEquals("second", store.lookup(5));
 	}
 }
