@@ -933,9 +933,9 @@ public class MissionThread extends Thread {
             return;
           } 
         } 
-        this.canvas.shotState[2] = this.canvas.player.col;
+        this.canvas.shotState[2] = this.canvas.player.col + 1;
         this.canvas.shotState[4] = 0;
-        this.canvas.shotState[5] = 0 + (this.canvas.mapRows - 1) * this.canvas.mapCols;
+        this.canvas.shotState[5] = this.canvas.player.row + 0 * this.canvas.mapCols;
         return;
       } 
       if (this.canvas.player.state == 3) {

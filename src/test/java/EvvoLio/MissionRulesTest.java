@@ -88,7 +88,7 @@ public class MissionRulesTest {
 	}
 
 	@Test
-	public void shotsStopAtTheFirstEnemyClosedGateOrWall() {
+	public void shotsStopAtTheFirstEnemyClosedGateWallOrTheMapEdge() {
 		put(1, 12, 1);
 		canvas.keyPressed(Phone.KEY_5);
 		thread.computeDestination();
@@ -104,6 +104,12 @@ public class MissionRulesTest {
 		thread.computeDestination();
 		assertEquals(0, canvas.shotState[4]);
 		assertEquals(7, canvas.shotState[2]);
+
+		put(12, 3, 2);
+		canvas.mapTiles[0][12] = 0;
+		thread.computeDestination();
+		assertEquals(4, canvas.shotState[2]);
+		assertEquals(12, canvas.shotState[5]);
 	}
 
 	@Test
