@@ -1805,13 +1805,14 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					byte1++;
 				}
 				// Events 3 and 4 fill the bonus slots in column-major order: [0] event, [1]
-				// column, [2] row, [3] 1.
+				// column, [2] row, [3] 1. Once the slots are full, each further cell takes the
+				// last one.
 				if (mapEvents[k4][i4] == 3 || mapEvents[k4][i4] == 4) {
 					bonuses[j1][0] = mapEvents[k4][i4];
 					bonuses[j1][1] = (byte) i4;
 					bonuses[j1][2] = (byte) k4;
 					bonuses[j1][3] = 1;
-					if (j1 < 2) {
+					if (j1 < bonusSlots - 1) {
 						j1++;
 					}
 				}

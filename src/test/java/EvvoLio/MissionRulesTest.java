@@ -357,4 +357,14 @@ public class MissionRulesTest {
 		assertEquals("", store.lookup(6));
 		assertEquals("second", store.lookup(5));
 	}
+
+	@Test
+	public void mapWithMoreBonusCellsThanSlotsLoads() {
+		canvas.initMapData();
+		canvas.loadLevel("/bonuses.map");
+		assertEquals(0, canvas.bonuses[0][1]);
+		assertEquals(3, canvas.bonuses[1][0]);
+		assertEquals(2, canvas.bonuses[1][1]);
+		assertEquals(0, canvas.items.length);
+	}
 }
