@@ -2,7 +2,7 @@ package EvvoLio;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -1089,7 +1089,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				// 140 for up and down.
 				graphics.setClip(player.posY - cameraX + 1, player.posX
 						- cameraY - 12, 22, 32);
-				if (!leftBlocked && animFrame < 0) {
+				if (!leftBlocked && animFrame <= 0) {
 					if (animTick % 2 == 0) {
 						graphics.drawImage(playerImage, player.posY - cameraX + 1,
 								player.posX - cameraY - 12, 20);
@@ -1346,12 +1346,12 @@ class MarsCanvas extends FullCanvas implements Runnable {
 						}
 					} else {
 						drawFrame = animFrame;
+						if (drawFrame == 2) {
+							drawFrame = 0;
+						}
+						graphics.drawImage(playerImage, player.posY - cameraX + 1
+								- 22 * drawFrame, player.posX - cameraY - 76, 20);
 					}
-					if (drawFrame == 2) {
-						drawFrame = 0;
-					}
-					graphics.drawImage(playerImage, player.posY - cameraX + 1
-							- 22 * drawFrame, player.posX - cameraY - 76, 20);
 				}
 			} else if (player.state == 3) {
 				graphics.setClip(player.posY - cameraX + 1, player.posX
@@ -1375,12 +1375,12 @@ class MarsCanvas extends FullCanvas implements Runnable {
 						}
 					} else {
 						drawFrame = animFrame;
+						if (drawFrame == 2) {
+							drawFrame = 0;
+						}
+						graphics.drawImage(playerImage, player.posY - cameraX + 1
+								- 22 * drawFrame, player.posX - cameraY - 108, 20);
 					}
-					if (drawFrame == 2) {
-						drawFrame = 0;
-					}
-					graphics.drawImage(playerImage, player.posY - cameraX + 1
-							- 22 * drawFrame, player.posX - cameraY - 108, 20);
 				}
 			}
 		} else if (player.enabled > 1 && !gameOver) {
@@ -1690,8 +1690,8 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		// taller than 127 cells reads as a negative size.
 		byte abyte0[] = new byte[10];
 		try {
-			InputStream inputstream = getClass().getResourceAsStream(s);
-			inputstream.read(abyte0);
+			DataInputStream inputstream = new DataInputStream(getClass().getResourceAsStream(s));
+			inputstream.readFully(abyte0);
 			mapRows = abyte0[0];
 			mapCols = abyte0[1];
 			halfCols = mapCols / 2;
@@ -1700,23 +1700,23 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			mapEvents = new byte[mapRows][mapCols];
 			mapEnemies = new byte[mapRows][mapCols];
 			mapFlags = new byte[mapRows][mapCols];
-			// The layers follow one another, each one mapRows rows of mapCols bytes. A read may
-			// fill less than a whole row. Unfilled bytes stay zero, and every later scan treats
-			// zero as an empty cell.
+			// The layers follow one another, each one mapRows rows of mapCols bytes. Each row is
+			// read whole. A file that ends early leaves the rest zero, and every later scan
+			// treats zero as an empty cell.
 			for (int i = 0; i < mapRows; i++) {
-				inputstream.read(mapTiles[i]);
+				inputstream.readFully(mapTiles[i]);
 			}
 
 			for (int j = 0; j < mapRows; j++) {
-				inputstream.read(mapEvents[j]);
+				inputstream.readFully(mapEvents[j]);
 			}
 
 			for (int k = 0; k < mapRows; k++) {
-				inputstream.read(mapEnemies[k]);
+				inputstream.readFully(mapEnemies[k]);
 			}
 
 			for (int l = 0; l < mapRows; l++) {
-				inputstream.read(mapFlags[l]);
+				inputstream.readFully(mapFlags[l]);
 			}
 
 			inputstream.close();
@@ -3111,8 +3111,8 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	public void destroyCellAt(int i, int j) {
 		if (player.row == i && player.col == j && player.enabled == 1) {
 			player.enabled = 4;
+			player.mode = 0;
 		}
-		player.mode = 0;
 		for (int k = 0; k < enemyCount; k++) {
 			if (sprites[k][4] == 1 && sprites[k][7] == i && sprites[k][8] == j) {
 				sprites[k][4] = 4;
