@@ -2,8 +2,6 @@ package EvvoLio;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Drives MarsCanvas one tick per loop pass until running or canvas.active is cleared.
  */
@@ -39,8 +37,8 @@ public class MissionThread extends Thread {
         continue;
       }
       if (this.running && this.canvas.active) {
-        ((Canvas)this.canvas).repaint();
-        ((Canvas)this.canvas).serviceRepaints();
+        this.canvas.repaint();
+        this.canvas.serviceRepaints();
       } 
       // Wraps after 99999999, far below int overflow.
       this.canvas.frameCounter++;
@@ -76,7 +74,7 @@ public class MissionThread extends Thread {
       if (!this.canvas.inGame && !this.canvas.inMenu && this.canvas.screen == 1);
       if ((this.canvas.inMenu || !this.canvas.inGame) && 
         this.canvas.soundPending && (this.canvas.screen == 1 || this.canvas.screen == 2)) {
-        ((MarsCanvas)this.canvas).sound.playLoop();
+        this.canvas.sound.playLoop();
         // Clearing the flag keeps playLoop from restarting every tick.
         this.canvas.soundPending = false;
       } 
@@ -95,7 +93,7 @@ public class MissionThread extends Thread {
           this.canvas.fadeStep++;
           // The sound plays only on the tick fadeStep reaches 1.
           if (this.canvas.fadeStep == 1) {
-            ((MarsCanvas)this.canvas).sound.playFire();
+            this.canvas.sound.playFire();
           }
         } 
       } else if (this.canvas.gameOver && !this.canvas.inMenu) {
@@ -259,7 +257,7 @@ public class MissionThread extends Thread {
         } 
       }
       // energyMax is the tick length in milliseconds.
-      pause((long)this.canvas.energyMax);
+      pause(this.canvas.energyMax);
     }
   }
   
@@ -1182,7 +1180,6 @@ public class MissionThread extends Thread {
       if (this.canvas.itemTable[i][4] == 0 && open) {
         boolean portalFound = false;
         byte portalIndex = 0;
-        int spare = 0;
         for (int pos = this.canvas.itemTable[i][1]; pos >= 0; pos--) {
           for (int k = 0; k < this.canvas.itemCount; k++) {
             if (this.canvas.items[k][0] == 6 && this.canvas.items[k][4] >= 2 && this.canvas.items[k][2] == this.canvas.itemTable[i][2] && 
@@ -1234,7 +1231,6 @@ public class MissionThread extends Thread {
       } else if (this.canvas.itemTable[i][4] == 1 && open) {
         boolean portalFound = false;
         byte portalIndex = 0;
-        int spare = 0;
         for (int pos = this.canvas.itemTable[i][1]; pos < this.canvas.mapCols; pos++) {
           for (int k = 0; k < this.canvas.itemCount; k++) {
             if (this.canvas.items[k][0] == 6 && this.canvas.items[k][4] >= 2 && this.canvas.items[k][2] == this.canvas.itemTable[i][2] && 
@@ -1278,7 +1274,6 @@ public class MissionThread extends Thread {
       } else if (this.canvas.itemTable[i][4] == 2 && open) {
         boolean portalFound = false;
         byte portalIndex = 0;
-        int spare = 0;
         for (int pos = this.canvas.itemTable[i][2]; pos >= 0; pos--) {
           for (int k = 0; k < this.canvas.itemCount; k++) {
             if (this.canvas.items[k][3] == 1 && this.canvas.items[k][0] == 6 && this.canvas.items[k][4] >= 2 && 
@@ -1322,7 +1317,6 @@ public class MissionThread extends Thread {
       } else if (this.canvas.itemTable[i][4] == 3 && open) {
         boolean portalFound = false;
         byte portalIndex = 0;
-        int spare = 0;
         for (int pos = this.canvas.itemTable[i][2]; pos < this.canvas.mapRows; pos++) {
           for (int k = 0; k < this.canvas.itemCount; k++) {
             if (this.canvas.items[k][3] == 1 && this.canvas.items[k][0] == 6 && this.canvas.items[k][4] >= 2 && 
