@@ -3428,7 +3428,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	int itemTable[][];
 	int itemTableCount = 0;
 	int bombState[] = new int[4];
-	int spareC = 0;
+	int emitterTick = 0;
 	boolean bonusReady = false;
 	boolean bonusBlink = false;
 	byte blinkCounter = 0;
@@ -3451,7 +3451,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	int currentTime = 0;
 	String recordKey = "";
 	byte selectedTask = 0;
-	byte spareE = 0;
+	byte gameOverTimer = 0;
 	boolean showingResult = false;
 	Font font;
 	boolean recordLoaded = false;

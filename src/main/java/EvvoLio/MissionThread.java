@@ -59,11 +59,11 @@ public class MissionThread extends Thread {
           this.canvas.inGame = false;
           this.canvas.resetKeys();
         }  
-      // spareC cycles 0 to 15 and drives the emitter schedule in updateTimedSlots.
+      // emitterTick cycles 0 to 15 and drives the emitter schedule in updateTimedSlots.
       if (this.canvas.inGame) {
-        this.canvas.spareC++;
-        if (this.canvas.spareC == 16)
-          this.canvas.spareC = 0; 
+        this.canvas.emitterTick++;
+        if (this.canvas.emitterTick == 16)
+          this.canvas.emitterTick = 0; 
       } 
       if (!this.canvas.inGame && this.canvas.screen == 0) {
         this.canvas.introTimer++;
@@ -231,10 +231,10 @@ public class MissionThread extends Thread {
         } 
         updateMoveTimer();
       } else if (this.canvas.inGame && this.canvas.gameOver && !this.canvas.levelStart && !this.canvas.inMenu) {
-        if (this.canvas.spareE < 20) {
-          this.canvas.spareE++;
-        } else if (this.canvas.spareE >= 20) {
-          this.canvas.spareE = 0;
+        if (this.canvas.gameOverTimer < 20) {
+          this.canvas.gameOverTimer++;
+        } else if (this.canvas.gameOverTimer >= 20) {
+          this.canvas.gameOverTimer = 0;
           this.canvas.inMenu = true;
           this.canvas.inGame = false;
           this.canvas.gameOver = false;
@@ -1363,16 +1363,16 @@ public class MissionThread extends Thread {
   
   public void updateTimedSlots() {
     for (int i = 0; i < this.canvas.itemTableCount; i++) {
-      // Over each 16-tick spareC cycle, an active emitter is set to firing (2) at spareC 2 and
-      // stays so at 3. It drops back to 1 from 4 to 15, so it fires 2 ticks in 16. Emitters with
-      // [3] == 0 are never touched.
-      if (this.canvas.spareC == 2 && this.canvas.itemTable[i][3] > 0) {
+      // Over each 16-tick emitterTick cycle, an active emitter is set to firing (2) at tick 2
+      // and stays so at 3. It drops back to 1 from 4 to 15, so it fires 2 ticks in 16.
+      // Emitters with [3] == 0 are never touched.
+      if (this.canvas.emitterTick == 2 && this.canvas.itemTable[i][3] > 0) {
         this.canvas.itemTable[i][3] = 2;
-      } else if (this.canvas.spareC > 3 && this.canvas.itemTable[i][3] > 0) {
+      } else if (this.canvas.emitterTick > 3 && this.canvas.itemTable[i][3] > 0) {
         this.canvas.itemTable[i][3] = 1;
       } 
-      // Types 9 to 13 turn once per cycle, on spareC 15, just before the next firing window.
-      if (this.canvas.spareC == 15 && this.canvas.itemTable[i][3] > 0 && this.canvas.itemTable[i][0] > 8)
+      // Types 9 to 13 turn once per cycle, on emitterTick 15, just before the next firing window.
+      if (this.canvas.emitterTick == 15 && this.canvas.itemTable[i][3] > 0 && this.canvas.itemTable[i][0] > 8)
         toggleSlot(i); 
     } 
   }

@@ -207,7 +207,7 @@ public class MissionRulesTest {
 	@Test
 	public void beamFiresOnItsCycleAndStopsAtAWall() {
 		int[] emitter = canvas.itemTable[0];
-		canvas.spareC = 2;
+		canvas.emitterTick = 2;
 		thread.updateTimedSlots();
 		assertEquals(2, emitter[3]);
 		put(12, 4, 1);
@@ -227,7 +227,7 @@ public class MissionRulesTest {
 		assertEquals(5, emitter[5]);
 		assertEquals(4, player.enabled);
 
-		canvas.spareC = 4;
+		canvas.emitterTick = 4;
 		thread.updateTimedSlots();
 		assertEquals(1, emitter[3]);
 	}
