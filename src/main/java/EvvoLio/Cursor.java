@@ -21,15 +21,15 @@ public class Cursor {
 
     boolean active  = true;
 
-    byte flagA = 0;
-    byte flagE = 0;
-    byte flagB = 0;
+    byte sinkStep = 0;
+    byte sunkBlock = 0;
+    byte sinking = 0;
 
-    byte countLong = 0;
-    byte countInt = 0;
-    byte countFor = 0;
+    byte holeIndex = 0;
+    byte holeCol = 0;
+    byte holeRow = 0;
     byte flagF = 0;
-    byte limitCase = 9;
+    byte inputDir = 9;
 
     Cursor(MarsCanvas game){
         this.game = game;

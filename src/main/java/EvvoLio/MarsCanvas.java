@@ -779,13 +779,13 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (!inMenu && inGame && !gameOver && i != -6 && i != -7 && i < 0) {
-			// During play, a direction sets player.limitCase with the same codes as player.state:
+			// During play, a direction sets player.inputDir with the same codes as player.state:
 			// 0 left, 1 right, 2 up, 3 down. keyReleased resets it to 99.
 			switch (j) {
 			case 2:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
-					player.limitCase = 0;
+					player.inputDir = 0;
 				} else {
 					// On the task map, direction keys only step selectedTask back by one, and only
 					// from the tasks listed in each case.
@@ -805,7 +805,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			case 5:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
-					player.limitCase = 1;
+					player.inputDir = 1;
 				} else {
 					if ((selectedTask == 3 || selectedTask == 1
 							|| selectedTask == 2 || selectedTask == 8)
@@ -824,7 +824,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			case 6:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
-					player.limitCase = 3;
+					player.inputDir = 3;
 				} else {
 					if (selectedTask == 7 && selectedTask > 0) {
 						selectedTask--;
@@ -840,7 +840,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			case 1:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
-					player.limitCase = 2;
+					player.inputDir = 2;
 				} else if ((selectedTask == 3 || selectedTask == 4)
 						&& selectedTask > 0) {
 					selectedTask--;
@@ -910,11 +910,11 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Sets limitCase to 99 (no direction). Action UP clears leftHeld, LEFT clears upHeld, RIGHT
+	 * Sets inputDir to 99 (no direction). Action UP clears leftHeld, LEFT clears upHeld, RIGHT
 	 * clears downHeld and DOWN clears rightHeld.
 	 */
 	protected void keyReleased(int i) {
-		player.limitCase = 99;
+		player.inputDir = 99;
 		switch (getGameAction(i)) {
 		case 1:
 			leftHeld = false;
@@ -2883,20 +2883,20 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * An index of 0 becomes 4. The blast sits at column countInt and row countFor. It sinks 4
-	 * pixels per flagA step as the clip shortens, so flagA 3 leaves 12 pixels visible.
+	 * An index of 0 becomes 4. The blast sits at column holeCol and row holeRow. It sinks 4
+	 * pixels per sinkStep step as the clip shortens, so sinkStep 3 leaves 12 pixels visible.
 	 */
 	public void drawExplosion(Graphics graphics) {
 		if (explosionIndex == 0) {
 			explosionIndex = 4;
 		}
-		if (!player.active && player.flagA > 0) {
-			graphics.setClip(player.countInt * tileW - cameraX, player.countFor
-					* tileH - cameraY - 8 + 4 * player.flagA, 24,
-					24 - 4 * player.flagA);
-			graphics.drawImage(projectileImages[explosionIndex], player.countInt
-					* tileW - cameraX, player.countFor * tileH - cameraY - 8 + 4
-					* player.flagA, 20);
+		if (!player.active && player.sinkStep > 0) {
+			graphics.setClip(player.holeCol * tileW - cameraX, player.holeRow
+					* tileH - cameraY - 8 + 4 * player.sinkStep, 24,
+					24 - 4 * player.sinkStep);
+			graphics.drawImage(projectileImages[explosionIndex], player.holeCol
+					* tileW - cameraX, player.holeRow * tileH - cameraY - 8 + 4
+					* player.sinkStep, 20);
 		}
 	}
 
@@ -3053,14 +3053,14 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		animFrame = 0;
 		player.mode = 0;
 		player.active = true;
-		player.flagA = 0;
-		player.flagE = 0;
-		player.flagB = 0;
-		player.countLong = 0;
-		player.countInt = 0;
-		player.countFor = 0;
+		player.sinkStep = 0;
+		player.sunkBlock = 0;
+		player.sinking = 0;
+		player.holeIndex = 0;
+		player.holeCol = 0;
+		player.holeRow = 0;
 		player.flagF = 0;
-		player.limitCase = 9;
+		player.inputDir = 9;
 	}
 
 	/**

@@ -377,8 +377,8 @@ public class MissionThread extends Thread {
    * matching facing latches that direction's flags and sets inputDir to 9, so it is used once.
    */
   public void handleCaseAction() {
-    if (this.canvas.player.rowOffset != 0 || this.canvas.player.colOffset != 0 || this.canvas.player.limitCase >= 9) {
-      if (this.canvas.player.limitCase == 99) {
+    if (this.canvas.player.rowOffset != 0 || this.canvas.player.colOffset != 0 || this.canvas.player.inputDir >= 9) {
+      if (this.canvas.player.inputDir == 99) {
         this.canvas.leftBlocked = false;
         this.canvas.upHeld = false;
         this.canvas.rightBlocked = false;
@@ -392,26 +392,26 @@ public class MissionThread extends Thread {
     } 
     // Direction 0 sets leftBlocked and upHeld, 1 rightBlocked and downHeld, 2 upBlocked and
     // leftHeld, 3 downBlocked and rightHeld. moveUnit and canStep read the same pairs per facing.
-    byte dir = this.canvas.player.limitCase;
+    byte dir = this.canvas.player.inputDir;
     if (dir == 0 && this.canvas.player.state == dir) {
       this.canvas.leftBlocked = true;
       this.canvas.upHeld = true;
-      this.canvas.player.limitCase = 9;
+      this.canvas.player.inputDir = 9;
     } else if (dir == 1 && this.canvas.player.state == dir) {
       this.canvas.rightBlocked = true;
       this.canvas.downHeld = true;
-      this.canvas.player.limitCase = 9;
+      this.canvas.player.inputDir = 9;
     } else if (dir == 2 && this.canvas.player.state == dir) {
       this.canvas.upBlocked = true;
       this.canvas.leftHeld = true;
-      this.canvas.player.limitCase = 9;
+      this.canvas.player.inputDir = 9;
     } else if (dir == 3 && this.canvas.player.state == dir) {
       this.canvas.downBlocked = true;
       this.canvas.rightHeld = true;
-      this.canvas.player.limitCase = 9;
+      this.canvas.player.inputDir = 9;
     } 
     if (this.canvas.player.state != dir)
-      this.canvas.player.state = this.canvas.player.limitCase; 
+      this.canvas.player.state = this.canvas.player.inputDir; 
   }
   
   /**
@@ -454,7 +454,7 @@ public class MissionThread extends Thread {
             this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow][this.canvas.playerCol - 2] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
-            linkPortals(this.canvas.playerRow, this.canvas.playerCol - 2, this.canvas.playerRow, this.canvas.playerCol - 1);
+            sinkBlock(this.canvas.playerRow, this.canvas.playerCol - 2, this.canvas.playerRow, this.canvas.playerCol - 1);
           } 
         } 
         // While a push is in progress, sprites on the start tile or the tile ahead can be killed
@@ -490,7 +490,7 @@ public class MissionThread extends Thread {
             this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow][this.canvas.playerCol + 2] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
-            linkPortals(this.canvas.playerRow, this.canvas.playerCol + 2, this.canvas.playerRow, this.canvas.playerCol + 1);
+            sinkBlock(this.canvas.playerRow, this.canvas.playerCol + 2, this.canvas.playerRow, this.canvas.playerCol + 1);
           } 
         } 
         if (this.canvas.projectileActive)
@@ -522,7 +522,7 @@ public class MissionThread extends Thread {
             this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow - 2][this.canvas.playerCol] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
-            linkPortals(this.canvas.playerRow - 2, this.canvas.playerCol, this.canvas.playerRow - 1, this.canvas.playerCol);
+            sinkBlock(this.canvas.playerRow - 2, this.canvas.playerCol, this.canvas.playerRow - 1, this.canvas.playerCol);
           } 
         } 
         if (this.canvas.projectileActive)
@@ -554,7 +554,7 @@ public class MissionThread extends Thread {
             this.canvas.projectileActive = false;
             this.canvas.mapTiles[this.canvas.playerRow + 2][this.canvas.playerCol] = this.canvas.projectileIndex;
             this.canvas.projectileIndex = 0;
-            linkPortals(this.canvas.playerRow + 2, this.canvas.playerCol, this.canvas.playerRow + 1, this.canvas.playerCol);
+            sinkBlock(this.canvas.playerRow + 2, this.canvas.playerCol, this.canvas.playerRow + 1, this.canvas.playerCol);
           } 
         } 
         if (this.canvas.projectileActive)
@@ -1090,21 +1090,21 @@ public class MissionThread extends Thread {
   
   /**
    * A pushed block that lands on an active type-1 item is taken off the map along with the tile
-   * behind it, and carrying drops until updateMoveTimer restores it. carryIndex, carryX and carryY
-   * are bytes, so values above 127 wrap negative.
+   * behind it, and player.active drops until updateMoveTimer restores it. holeIndex, holeCol and
+   * holeRow are bytes, so values above 127 wrap negative.
    */
-  public void linkPortals(int row, int col, int nextRow, int nextCol) {
+  public void sinkBlock(int row, int col, int nextRow, int nextCol) {
     for (int i = 0; i < this.canvas.itemCount; i++) {
       if (this.canvas.items[i][0] == 1 && this.canvas.items[i][1] == col && this.canvas.items[i][2] == row && this.canvas.items[i][3] == 1) {
-        this.canvas.player.flagE = this.canvas.projectileIndex;
+        this.canvas.player.sunkBlock = this.canvas.projectileIndex;
         this.canvas.projectileIndex = 0;
         this.canvas.mapTiles[row][col] = 0;
         this.canvas.mapTiles[nextRow][nextCol] = 0;
         this.canvas.player.active = false;
-        this.canvas.player.flagB = 1;
-        this.canvas.player.countLong = (byte)i;
-        this.canvas.player.countInt = (byte)col;
-        this.canvas.player.countFor = (byte)row;
+        this.canvas.player.sinking = 1;
+        this.canvas.player.holeIndex = (byte)i;
+        this.canvas.player.holeCol = (byte)col;
+        this.canvas.player.holeRow = (byte)row;
       } 
     } 
   }
@@ -1127,21 +1127,21 @@ public class MissionThread extends Thread {
   }
   
   /**
-   * carrying stays false for 5 ticks after a block is linked. Then that item is switched off, the
-   * carry record cleared and pushes allowed again, since canStep needs carrying.
+   * player.active stays false for 5 ticks after a block sinks. Then that item is switched off, the
+   * hole record cleared and pushes allowed again, since canStep needs player.active.
    */
   public void updateMoveTimer() {
     if (!this.canvas.player.active) {
-      this.canvas.player.flagA++;
-      if (this.canvas.player.flagA >= 5) {
-        this.canvas.items[this.canvas.player.countLong][3] = 0;
-        this.canvas.player.flagE = 0;
-        this.canvas.player.flagA = 0;
+      this.canvas.player.sinkStep++;
+      if (this.canvas.player.sinkStep >= 5) {
+        this.canvas.items[this.canvas.player.holeIndex][3] = 0;
+        this.canvas.player.sunkBlock = 0;
+        this.canvas.player.sinkStep = 0;
         this.canvas.player.active = true;
-        this.canvas.player.flagB = 0;
-        this.canvas.player.countLong = 0;
-        this.canvas.player.countInt = 0;
-        this.canvas.player.countFor = 0;
+        this.canvas.player.sinking = 0;
+        this.canvas.player.holeIndex = 0;
+        this.canvas.player.holeCol = 0;
+        this.canvas.player.holeRow = 0;
         this.canvas.resetProjectile();
       } 
     } 
