@@ -207,7 +207,7 @@ public class MissionThread extends Thread {
           this.canvas.sprites[this.canvas.bossIndex][10] == 0 && 
           this.canvas.animTick % 10 == 0)
           activateSlots();
-        // showPlayer lasts 25 ticks. While it is set, switches, beams and enemy contact ignore the
+        // shielded lasts 25 ticks. While it is set, switches, beams and enemy contact ignore the
         // player.
         if (this.canvas.shielded) {
           this.canvas.stepCount++;
@@ -263,7 +263,7 @@ public class MissionThread extends Thread {
   
   /**
    * items rows as used: [0] type, [1] col, [2] row, [3] active, [4] level. Switches act only on a
-   * tile-aligned player in state 1 outside showPlayer. Type 1 ends the life with state 2, type 2
+   * tile-aligned player in state 1 while not shielded. Type 1 ends the life with state 2, type 2
    * needs the matching bonus3Level and no bonusReady, and type 6 needs to be open. Sprites on a
    * switch die only on type 2 or 6.
    */
@@ -581,7 +581,7 @@ public class MissionThread extends Thread {
   
   // Checks whether the player may step onto the next tile; starts a push when a pushable block (3 or 4) is in front.
   public boolean canStep(int col, int row) {
-    // When canStep starts a push it sets pushing, projectileIndex, explosionIndex, playerCol and
+    // When canStep starts a push it sets projectileActive, projectileIndex, explosionIndex, playerCol and
     // playerRow, so it changes state as well as answering.
     if (this.canvas.player.state == 0) {
       if (this.canvas.player.rowOffset > 0)
@@ -597,7 +597,7 @@ public class MissionThread extends Thread {
         if (col - 1 < 0)
           return false; 
         // A push needs a block of type 3 or 4 ahead, an empty tile two ahead with no type-6 item,
-        // carrying set and the direction's hold flag. A solid tile two ahead blocks the step.
+        // player.active set and the direction's hold flag. A solid tile two ahead blocks the step.
         if (col - 2 >= 0 && 
           (this.canvas.mapTiles[row][col - 1] == 3 || this.canvas.mapTiles[row][col - 1] == 4)) {
           // hasPortal takes row first, while isPortalOpen takes col first.
@@ -833,8 +833,8 @@ public class MissionThread extends Thread {
             } 
           } 
           if (this.canvas.mapTiles[this.canvas.player.col][col] > 0) {
-            // Example: player at tileX 6 facing left with a wall at col 2 gives distance 4 and
-            // tile index 2 + tileY * mapCols.
+            // Example: player at row 6 facing left with a wall at col 2 gives distance 4 and
+            // tile index 2 + player.col * mapCols.
             this.canvas.shotState[2] = this.canvas.player.row - col;
             this.canvas.shotState[4] = 0;
             this.canvas.shotState[5] = col + this.canvas.player.col * this.canvas.mapCols;
@@ -852,7 +852,7 @@ public class MissionThread extends Thread {
             return;
           } 
         } 
-        // Nothing on the row: the shot runs off the left edge, tileX + 1 tiles away.
+        // Nothing on the row: the shot runs off the left edge, player.row + 1 tiles away.
         this.canvas.shotState[2] = this.canvas.player.row + 1;
         this.canvas.shotState[4] = 0;
         this.canvas.shotState[5] = 0 + this.canvas.player.col * this.canvas.mapCols;
@@ -1066,7 +1066,7 @@ public class MissionThread extends Thread {
   }
   
   /**
-   * The tile type is read before it is zeroed: types 5 and up need clearItemAt and type 4 needs
+   * The tile type is read before it is zeroed: types 5 and up need destroyCell and type 4 needs
    * explodeAt, and zeroing first would skip both. bombState[3] counts on its own and clears the
    * record at 3.
    */
@@ -1507,7 +1507,7 @@ public class MissionThread extends Thread {
   
   /**
    * Each loss takes one from levelIndex while it is at least 1. From 1 the player restarts once
-   * more at 0, and the next loss calls onGameOver.
+   * more at 0, and the next loss calls failMission.
    */
   public void restartLevel() {
     if (this.canvas.levelIndex - 1 >= 0) {

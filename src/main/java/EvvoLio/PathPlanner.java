@@ -1617,7 +1617,7 @@ public class PathPlanner {
       c.sprites[spriteNum][18] = dist;
 
       // With bonusReady, the first call only steps bonusTimer from 2 to 1. A later call while
-      // showPlayer is false drops it to 0 and sets player.enabled to 4. Without bonusReady, a
+      // shielded is false drops it to 0 and sets player.enabled to 4. Without bonusReady, a
       // hidden player is set to enabled 4 at once.
       if (c.bonusReady) {
          if (c.bonusTimer == 2) {
@@ -1639,7 +1639,7 @@ public class PathPlanner {
 
    /**
     * Only units with [4] == 1 are checked. A unit standing on a blocked tile always gets [4] = 4.
-    * Otherwise, with enemyNear set, a unit on the player's tile (playerCol / playerRow here) that
+    * Otherwise, with playerHit set, a unit on the player's tile (playerCol / playerRow here) that
     * is heading against the player's state is stopped once its offset crosses 12 horizontally or 8
     * vertically.
     */
