@@ -28,7 +28,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			demoImage = Image.createImage("/demo.png");
 			demoEndImage = Image.createImage("/demoend.png");
 
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 
 		// setMessage writes into the existing 60-slot array, so the array is allocated first.
@@ -83,7 +83,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 									.createImage("/icon/monternet_logo.png");
 							pauseIcon = Image.createImage("/pause.png");
 							mboxLogo = Image.createImage("/icon/mbox_logo.png");
-						} catch (Exception exception2) {
+						} catch (Exception exception) {
 						}
 					}
 					graphics.setColor(0xffffff);
@@ -102,7 +102,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					if (logoImage == null) {
 						try {
 							logoImage = Image.createImage("/icon/logo0.png");
-						} catch (Exception exception2) {
+						} catch (Exception exception) {
 						}
 					}
 					graphics.drawImage(logoImage, 0, 0, 20);
@@ -185,7 +185,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			if (titleBackground == null) {
 				try {
 					titleBackground = Image.createImage("/icon/logo10.png");
-				} catch (Exception exception2) {
+				} catch (Exception exception) {
 				}
 			}
 			graphics.drawImage(titleBackground, 0, 0, 20);
@@ -1720,7 +1720,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			}
 
 			inputstream.close();
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 		// enemyCount is a byte, so more than 127 enemy cells would wrap to a negative count.
 		// startLevel sizes sprites from this count, so initSprites must match exactly the same
@@ -2532,7 +2532,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			statBar2 = Image.createImage("/icon/stat2.png");
 			badmanImage5a = Image.createImage("/icon/badman5a.png");
 			badmanImage5b = Image.createImage("/icon/badman5b.png");
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 		projectileImages = new Image[5];
 		bonusImages = new Image[7];
@@ -2554,7 +2554,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				enemyImages[i] = Image.createImage("/icon/badman" + i + ".png");
 			}
 
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 	}
 

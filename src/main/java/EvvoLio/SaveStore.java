@@ -53,18 +53,18 @@ public class SaveStore {
      */
     public String lookup(int key){
       String name = "";
-      int interator = 0;
+      int recordId = 0;
       ByteArrayInputStream bis;
       DataInputStream dis;
-      int key_int = 0;
+      int storedKey = 0;
       try{
         records.reset();
         while (records.hasNextElement()) {
-          interator = records.nextRecordId();
-          bis = new ByteArrayInputStream(store.getRecord(interator));
+          recordId = records.nextRecordId();
+          bis = new ByteArrayInputStream(store.getRecord(recordId));
           dis = new DataInputStream(bis);
-          try{ key_int = dis.readInt();name = dis.readUTF();
-               if( key_int == key ){
+          try{ storedKey = dis.readInt();name = dis.readUTF();
+               if( storedKey == key ){
                  return (name);
                }
              }//try
@@ -80,25 +80,23 @@ public class SaveStore {
      * empty store, the id stays 0 and it returns false.
      */
     public boolean save(int key, String value){
-      int interator = 0;
+      int targetId = 0;
       int rec = 0;
       ByteArrayInputStream bis;
       DataInputStream dis;
-      int key_int = 0;
+      int storedKey = 0;
       try{
         records.reset();
         while (records.hasNextElement()) {
           rec = records.nextRecordId();
           bis = new ByteArrayInputStream(store.getRecord(rec));
           dis = new DataInputStream(bis);
-          try{ key_int = dis.readInt();
+          try{ storedKey = dis.readInt();
                dis.readUTF();
-               if( key_int == key ){
-                   interator = rec;
+               if( storedKey == key ){
+                   targetId = rec;
                    break;
                }// if key
-               // A non-matching record leaves no target: id 0 is never a record.
-               interator = 0;
              }//try
              catch(EOFException e){}//catch
         } // while
@@ -108,10 +106,10 @@ public class SaveStore {
       ByteArrayOutputStream bas = new ByteArrayOutputStream();
       DataOutputStream das = new DataOutputStream(bas);
       try{ das.writeInt(key); das.writeUTF(value); }catch(IOException e){}
-      byte[] datax = bas.toByteArray();
+      byte[] data = bas.toByteArray();
 
       //overwrite the record
-      try{ store.setRecord(interator,datax,0,datax.length ); }
+      try{ store.setRecord(targetId,data,0,data.length ); }
         catch(Exception e){ return(false); }
       return(true);
     }
