@@ -55,19 +55,19 @@ public class Cursor {
                     game.animFrame = 0;
                 }
             }
-            // The camera scrolls by the same step once the cursor is within textX1 pixels of the
-            // view's top edge, but not inside the first textX1 pixels of the map.
-            if( (posY-game.cameraX) <= game.textX1 && (posY-stepY) >= game.textX1){
+            // The camera scrolls by the same step once the cursor is within scrollMarginLeft pixels
+            // of the view's left edge, but not inside the first scrollMarginLeft pixels of the map.
+            if( (posY-game.cameraX) <= game.scrollMarginLeft && (posY-stepY) >= game.scrollMarginLeft){
                 game.cameraX -= stepY;
             }
         }
     }
     
     public void moveDown(){
-        // Two limits apply: the last tile row start, and prevMapWidth, so that a whole tile still
-        // fits below the new position.
+        // Two limits apply: the last tile row start, and moveBoundWidth, so that a whole tile
+        // still fits below the new position.
         if( (posY+stepY) <= game.tileW*(game.mapCols-1) && enabled == 1 && active == true){ //Bounding test - check not moving below bottom of map
-           if( (posY+stepY+game.tileW) <= game.prevMapWidth){     //chequear que no pedimos una pixel lines mas que
+           if( (posY+stepY+game.tileW) <= game.moveBoundWidth){     //chequear que no pedimos una pixel lines mas que
                                                                   //el viewport o canvas map.
                 posY += stepY;
                 row = posY/game.tileW;
@@ -78,9 +78,9 @@ public class Cursor {
                     game.animFrame = 0;
                 }                
             }
-            // The scroll threshold is measured from a fixed 176 along posY, and from 204 along
-            // posX in moveRight.
-            if( (posY-game.cameraX) >= 176-game.textY1 && (posY+stepY) <= game.mapPixelWidth-game.textY1){
+            // The scroll threshold is measured from screenWidth along posY, and from a fixed 204
+            // along posX in moveRight.
+            if( (posY-game.cameraX) >= game.screenWidth-game.scrollMarginRight && (posY+stepY) <= game.mapPixelWidth-game.scrollMarginRight){
                 game.cameraX += stepY;
             }
         }
@@ -98,17 +98,17 @@ public class Cursor {
                     game.animFrame = 0;
                 }
             }
-            if( (posX-game.cameraY) <= game.textX2 && (posX-stepX) >= game.textX2){
+            if( (posX-game.cameraY) <= game.scrollMarginTop && (posX-stepX) >= game.scrollMarginTop){
                 game.cameraY -= stepX;
             }
         }
     }
 
     public void moveRight(){
-        // Horizontal movement uses mapRows and prevMapHeight as its limits, which mirrors moveDown
-        // with the axes swapped.
+        // Horizontal movement uses mapRows and moveBoundHeight as its limits, which mirrors
+        // moveDown with the axes swapped.
         if( (posX+stepX) <= game.tileH*(game.mapRows-1) && enabled == 1 && active == true){ //Bounding test - check not moving inside map right limit.
-            if( (posX+stepX+game.tileH) <= game.prevMapHeight){
+            if( (posX+stepX+game.tileH) <= game.moveBoundHeight){
                 posX += stepX;
                 col = posX/game.tileH;
                 colOffset = posX % game.tileH;
@@ -118,7 +118,7 @@ public class Cursor {
                     game.animFrame = 0;
                 }
             }
-            if( (posX-game.cameraY) >= 204-game.textY2 && (posX+stepX) <= game.mapPixelHeight-game.textY2){
+            if( (posX-game.cameraY) >= 204-game.scrollMarginBottom && (posX+stepX) <= game.mapPixelHeight-game.scrollMarginBottom){
                 game.cameraY += stepX;
             }
         }

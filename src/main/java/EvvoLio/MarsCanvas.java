@@ -2597,7 +2597,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * loadLevel sets mapRows, mapCols and enemyCount before the pixel size and sprites are sized
-	 * from them. initSprites must run after that. prevMap* end equal to the new size, with the
+	 * from them. initSprites must run after that. moveBound* end equal to the new size, with the
 	 * height plus 40: a 20 x 15 map gives 480 and 280.
 	 */
 	public void startLevel() {
@@ -2605,15 +2605,15 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		String s = String.valueOf(currentLevel);
 		loadLevel("/" + s + ".map");
 		level = new PathPlanner(this);
-		prevMapWidth = mapPixelWidth;
-		prevMapHeight = mapPixelHeight + 40;
+		moveBoundWidth = mapPixelWidth;
+		moveBoundHeight = mapPixelHeight + 40;
 		mapPixelWidth = tileW * mapCols;
 		mapPixelHeight = tileH * mapRows;
 		sprites = new int[enemyCount][20];
 		initSprites();
 		findSpawnPoints();
-		prevMapWidth = mapPixelWidth;
-		prevMapHeight = mapPixelHeight + 40;
+		moveBoundWidth = mapPixelWidth;
+		moveBoundHeight = mapPixelHeight + 40;
 		resetPlayer();
 	}
 
@@ -3379,12 +3379,12 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	int failTimer = 0;
 	int mapPixelWidth = 0;
 	int mapPixelHeight = 0;
-	int prevMapWidth = 0;
-	int prevMapHeight = 0;
-	int textX1 = 84;
-	int textY1 = 84;
-	int textX2 = 98;
-	int textY2 = 98;
+	int moveBoundWidth = 0;
+	int moveBoundHeight = 0;
+	int scrollMarginLeft = 84;
+	int scrollMarginRight = 84;
+	int scrollMarginTop = 98;
+	int scrollMarginBottom = 98;
 	int cameraX = 0;
 	int cameraY = 0;
 	/**
