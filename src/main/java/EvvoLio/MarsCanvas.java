@@ -561,19 +561,18 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Key codes: 53 is '5', 49 is '1' and 51 is '3'. -5, -6 and -7 are the FullCanvas select, left
-	 * and right soft keys. Game actions: 1 up, 2 left, 5 right, 6 down, 8 fire.
+	 * Key codes -5, -6 and -7 are the FullCanvas select, left and right soft keys.
 	 */
-	public void keyPressed(int i) {
+	public void keyPressed(int keyCode) {
 		// While paused, every key except the right soft key is ignored.
 		if (paused) {
-			if (i == -7) {
+			if (keyCode == -7) {
 				paused = false;
 			}
 			return;
 		}
 		keyHeld = true;
-		int j = getGameAction(i);
+		int action = getGameAction(keyCode);
 		// Any key after the failure animation has run 10 ticks moves failTimer to 20.
 		if (gameOver & !inMenu && failTimer >= 10) {
 			failTimer = 20;
@@ -581,11 +580,11 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		// On the result screen, up and down scroll between 0 and 2. Any other key returns to the
 		// menu with the task map armed.
 		if (!inMenu && inGame && showingResult) {
-			if (j == 1) {
+			if (action == UP) {
 				if (scrollOffset > 0) {
 					scrollOffset--;
 				}
-			} else if (j == 6) {
+			} else if (action == DOWN) {
 				if (scrollOffset < 2) {
 					scrollOffset++;
 				}
@@ -599,7 +598,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				resetPlayer();
 			}
 		} else if (inMenu) {
-			if ((i == 53 || j == 8 || i == -5) && screen == 2) {
+			if ((keyCode == KEY_NUM5 || action == FIRE || keyCode == -5) && screen == 2) {
 				if (menuState == 0) {
 					if (menuSelection == 0) {
 						inMenu = false;
@@ -628,11 +627,11 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				} else if (menuState == 1) {
 				}
 			}
-			if (i < 0) {
+			if (keyCode < 0) {
 				// From a submenu, the right soft key returns to the main menu. From the main menu,
 				// it resumes play only when hasSave is 1, the task map is up and a record has been
 				// loaded. resetLevelState sets hasSave 1 and levelIndex 2.
-				if (i == -7 && screen == 2) {
+				if (keyCode == -7 && screen == 2) {
 					soundPending = true;
 					if (menuState == 0 && levelIndex > 0) {
 						if (hasSave == 1 && levelStart && recordLoaded) {
@@ -655,7 +654,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				// The left soft key also confirms, like the block above.
-				if ((i == -6 || j == 8 || i == -5) && screen == 2) {
+				if ((keyCode == -6 || action == FIRE || keyCode == -5) && screen == 2) {
 					if (menuState == 0) {
 						if (menuSelection == 0) {
 							inMenu = false;
@@ -682,11 +681,11 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
-			if (i != -6 && i != -7) {
-				switch (j) {
+			if (keyCode != -6 && keyCode != -7) {
+				switch (action) {
 				default:
 					break;
-				case 2:
+				case LEFT:
 					if (menuState == 0) {
 						// Left and right wrap the selection through the six entries: left from 0
 						// goes to 5, right from 5 goes to 0.
@@ -703,7 +702,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 
-				case 5:
+				case RIGHT:
 					if (menuState == 0) {
 						if (menuSelection >= 0 && menuSelection < 5) {
 							menuSelection++;
@@ -720,13 +719,13 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 			}
-		} else if (i < 0 || i == 53) {
-			if (!inMenu && i == -7 && pendingExit == 1 && !inMenu) {
+		} else if (keyCode < 0 || keyCode == KEY_NUM5) {
+			if (!inMenu && keyCode == -7 && pendingExit == 1 && !inMenu) {
 				inMenu = true;
 				inGame = false;
 				pendingExit = 0;
 			}
-			if (!inMenu && inGame && i == -6) {
+			if (!inMenu && inGame && keyCode == -6) {
 				inMenu = true;
 				inGame = false;
 				levelStart = true;
@@ -734,25 +733,25 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			// On the task map, a confirm key turns the 0-based selectedTask into the 1-based
 			// currentLevel. Task 2 gives currentLevel 3, which startLevel loads as "/3.map".
 			if (!inMenu && inGame && levelStart && !showingResult
-					&& (i == -6 || j == 8 || i == -5 || i == 53)) {
+					&& (keyCode == -6 || action == FIRE || keyCode == -5 || keyCode == KEY_NUM5)) {
 				currentLevel = (byte) (selectedTask + 1);
 				loading = true;
 			}
 		}
 		// Select fires a normal shot for 10 energy. With exactly 10 left it still fires, leaving
 		// 0.
-		if (!inMenu && inGame && !gameOver && i < 0 && i == -5
+		if (!inMenu && inGame && !gameOver && keyCode < 0 && keyCode == -5
 				&& energy - 10 >= 0 && !levelStart) {
 			shotState[0] = 1;
 			shotState[1] = 0;
 			energy -= 10;
 		}
-		if (!inMenu && inGame && !gameOver && i > 0) {
-			switch (i) {
+		if (!inMenu && inGame && !gameOver && keyCode > 0) {
+			switch (keyCode) {
 			default:
 				break;
 
-			case 49: // '1'
+			case KEY_NUM1:
 				if (slowMotion == 0) {
 					slowMotion = 1;
 				} else {
@@ -760,7 +759,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 53: // '5'
+			case KEY_NUM5:
 				if (energy - 10 >= 0 && !levelStart) {
 					shotState[0] = 1;
 					shotState[1] = 0;
@@ -769,7 +768,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				break;
 
 			// '3' fires the strong shot (shotState[1] = 1) for 25 energy.
-			case 51: // '3'
+			case KEY_NUM3:
 				if (energy - 25 >= 0 && !levelStart) {
 					shotState[0] = 1;
 					shotState[1] = 1;
@@ -778,11 +777,11 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 		}
-		if (!inMenu && inGame && !gameOver && i != -6 && i != -7 && i < 0) {
+		if (!inMenu && inGame && !gameOver && keyCode != -6 && keyCode != -7 && keyCode < 0) {
 			// During play, a direction sets player.inputDir with the same codes as player.state:
 			// 0 left, 1 right, 2 up, 3 down. keyReleased resets it to 99.
-			switch (j) {
-			case 2:
+			switch (action) {
+			case LEFT:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
 					player.inputDir = 0;
@@ -802,7 +801,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 5:
+			case RIGHT:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
 					player.inputDir = 1;
@@ -821,7 +820,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 6:
+			case DOWN:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
 					player.inputDir = 3;
@@ -837,7 +836,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 1:
+			case UP:
 				if (inGame && !gameOver && !levelStart && !inMenu
 						&& !showingResult) {
 					player.inputDir = 2;
@@ -854,42 +853,42 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		// The right soft key skips the intro text straight to the main menu.
-		if (i == -7) {
+		if (keyCode == -7) {
 			if (screen == 1 && pendingExit == 0) {
 				inMenu = true;
 				inGame = false;
 				screen = 2;
 			}
-		} else if (j == 1 && screen == 1) {
+		} else if (action == UP && screen == 1) {
 			if (scrollOffset > 0) {
 				scrollOffset--;
 			}
-		} else if (j == 6 && screen == 1) {
+		} else if (action == DOWN && screen == 1) {
 			// The intro, help and extras scroll limits must match the arrow tests in paint.
 			if (scrollOffset < 1) {
 				scrollOffset++;
 			}
-		} else if (j == 1 && menuState == 2) {
+		} else if (action == UP && menuState == 2) {
 			if (scrollOffset > 0) {
 				scrollOffset--;
 			}
-		} else if (j == 6 && menuState == 2) {
+		} else if (action == DOWN && menuState == 2) {
 			if (scrollOffset < 3) {
 				scrollOffset++;
 			}
-		} else if (j == 1 && menuState == 3) {
+		} else if (action == UP && menuState == 3) {
 			if (scrollOffset > 0) {
 				scrollOffset--;
 			}
-		} else if (j == 6 && menuState == 3) {
+		} else if (action == DOWN && menuState == 3) {
 			if (scrollOffset < 1) {
 				scrollOffset++;
 			}
-		} else if (j == 1 && menuState == 4) {
+		} else if (action == UP && menuState == 4) {
 			if (scrollOffset > 0) {
 				scrollOffset--;
 			}
-		} else if (j == 6 && menuState == 4 && scrollOffset < 2) {
+		} else if (action == DOWN && menuState == 4 && scrollOffset < 2) {
 			scrollOffset++;
 		}
 		// Any key during the logos jumps to at least tick 20.
@@ -913,22 +912,22 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	 * Sets inputDir to 99 (no direction). Action UP clears leftHeld, LEFT clears upHeld, RIGHT
 	 * clears downHeld and DOWN clears rightHeld.
 	 */
-	protected void keyReleased(int i) {
+	protected void keyReleased(int keyCode) {
 		player.inputDir = 99;
-		switch (getGameAction(i)) {
-		case 1:
+		switch (getGameAction(keyCode)) {
+		case UP:
 			leftHeld = false;
 			break;
 
-		case 2:
+		case LEFT:
 			upHeld = false;
 			break;
 
-		case 5:
+		case RIGHT:
 			downHeld = false;
 			break;
 
-		case 6:
+		case DOWN:
 			rightHeld = false;
 			break;
 
