@@ -49,8 +49,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		gameThread.start();
 
 		display.setCurrent(this);
-		// Monospace face (32), bold style (1), small size (8).
-		font = Font.getFont(32, 1, 8);
+		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	/**
@@ -462,9 +461,8 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			if (playerImage == null) {
 				loadImages();
 			}
-			Font font1 = Font.getFont(32, 1, 8);
 			graphics.setColor(0);
-			graphics.setFont(font1);
+			graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			// Sprites and the player are drawn twice. The first pass is full height and comes
 			// before drawWalls; the second draws only an upper band after drawEnemiesBack. In the
 			// final frame, wall tiles cover the lower part while the upper band stays on top.
@@ -1053,7 +1051,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			}
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0xdbfb04);
-			graphics.setFont(Font.getFont(32, 1, 8));
+			graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			graphics.drawString("\u4efb\u52a1\u5931\u8d25...", screenWidth / 2 - 30,
 					screenHeight / 2 - 20, 20);
 		}
