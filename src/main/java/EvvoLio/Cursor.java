@@ -51,7 +51,7 @@ public class Cursor {
                 // A tile is checked and its animation restarted only when both offsets are zero,
                 // so only when the cursor sits exactly on a tile.
                 if(rowOffset==0 && colOffset==0){
-                    game.checkTile(row, col, posY, posX, (byte)0); //si enfoco la tile, la chequeo
+                    game.checkTile(row, col, posY, posX, 0); //si enfoco la tile, la chequeo
                     game.animFrame = 0;
                 }
             }
@@ -74,7 +74,7 @@ public class Cursor {
                 rowOffset = posY % game.tileW;
                 
                 if(rowOffset==0 && colOffset==0){
-                    game.checkTile(row, col, posY, posX, (byte)0);
+                    game.checkTile(row, col, posY, posX, 0);
                     game.animFrame = 0;
                 }                
             }
@@ -94,7 +94,7 @@ public class Cursor {
                 colOffset = posX % game.tileH;
                 
                 if(rowOffset==0 && colOffset==0){
-                    game.checkTile(row, col, posY, posX, (byte)0);
+                    game.checkTile(row, col, posY, posX, 0);
                     game.animFrame = 0;
                 }
             }
@@ -114,7 +114,7 @@ public class Cursor {
                 colOffset = posX % game.tileH;
                 
                 if(rowOffset==0 && colOffset==0){
-                    game.checkTile(row, col, posY, posX, (byte)0);
+                    game.checkTile(row, col, posY, posX, 0);
                     game.animFrame = 0;
                 }
             }

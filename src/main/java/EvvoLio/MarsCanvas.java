@@ -2432,36 +2432,34 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Looks up column i, row j; mapEvents is indexed [row][column], and k and l are not read.
-	 * Returns the event code for 1, 2, 3, 4 and 6, and returns 0 for an empty cell or a pickup.
-	 * Pickups 7, 8 and 9 are taken only when i1 is 0. A switch (4) acts for any i1 except 4.
+	 * mapEvents is indexed [row][column], and pixelX and pixelY are not read. Returns the event
+	 * code for 1, 2, 3, 4 and 6, and returns 0 for an empty cell or a pickup. Pickups 7, 8 and 9
+	 * are taken only by unitType 0, the robot. A switch (4) acts for any unitType except 4.
 	 */
-	public int checkTile(int i, int j, int k, int l, int i1) {
-		int j1 = 0;
-		int k1 = i;
-		int l1 = j;
-		if (mapEvents[l1][k1] <= 0) {
-			return j1;
+	public int checkTile(int col, int row, int pixelX, int pixelY, int unitType) {
+		int event = 0;
+		if (mapEvents[row][col] <= 0) {
+			return event;
 		}
-		if (mapEvents[l1][k1] == 1) {
-			j1 = 1;
-		} else if (mapEvents[l1][k1] == 2) {
-			j1 = 2;
-		} else if (mapEvents[l1][k1] == 3) {
-			j1 = 3;
-		} else if (mapEvents[l1][k1] == 4) {
-			if (i1 != 4) {
-				j1 = 4;
+		if (mapEvents[row][col] == 1) {
+			event = 1;
+		} else if (mapEvents[row][col] == 2) {
+			event = 2;
+		} else if (mapEvents[row][col] == 3) {
+			event = 3;
+		} else if (mapEvents[row][col] == 4) {
+			if (unitType != 4) {
+				event = 4;
 				// a switch toggles every gate
-				for (int i2 = 0; i2 < itemCount; i2++) {
-					if (items[i2][0] != 6) {
+				for (int i = 0; i < itemCount; i++) {
+					if (items[i][0] != 6) {
 						continue;
 					}
 					// [3] flips between 0 and 1. A gate holding any other value keeps it.
-					if (items[i2][3] == 0) {
-						items[i2][3] = 1;
-					} else if (items[i2][3] == 1) {
-						items[i2][3] = 0;
+					if (items[i][3] == 0) {
+						items[i][3] = 1;
+					} else if (items[i][3] == 1) {
+						items[i][3] = 0;
 					}
 				}
 
@@ -2473,9 +2471,9 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					bonus4Level = 1;
 				}
 			}
-		} else if (mapEvents[l1][k1] == 6) {
-			j1 = 6;
-		} else if (mapEvents[l1][k1] == 7 && i1 == 0) {
+		} else if (mapEvents[row][col] == 6) {
+			event = 6;
+		} else if (mapEvents[row][col] == 7 && unitType == 0) {
 			sound.playClick();
 			// Energy is added first and clamped afterwards, so it never ends above energyCap. With
 			// energy 80, a 50-point pickup gives 130, which is cut to 100. At or above the cap
@@ -2487,8 +2485,8 @@ class MarsCanvas extends FullCanvas implements Runnable {
 				energy = energyCap;
 			}
 			// Clearing the cell makes the pickup count only once.
-			mapEvents[l1][k1] = 0;
-		} else if (mapEvents[l1][k1] == 8 && i1 == 0) {
+			mapEvents[row][col] = 0;
+		} else if (mapEvents[row][col] == 8 && unitType == 0) {
 			sound.playClick();
 			if (energy < energyCap) {
 				energy += 25;
@@ -2496,15 +2494,15 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			if (energy > energyCap) {
 				energy = energyCap;
 			}
-			mapEvents[l1][k1] = 0;
-		} else if (mapEvents[l1][k1] == 9 && i1 == 0) {
+			mapEvents[row][col] = 0;
+		} else if (mapEvents[row][col] == 9 && unitType == 0) {
 			sound.playClick();
 			bonusReady = true;
 			blinkCounter = 0;
 			bonusTimer = 2;
-			mapEvents[l1][k1] = 0;
+			mapEvents[row][col] = 0;
 		}
-		return j1;
+		return event;
 	}
 
 	public void failMission() {
