@@ -2861,9 +2861,9 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void drawBombArea(Graphics graphics, int i, int j) {
-		for (int x = i - 1; x <= i + 1; x++) {
-			for (int y = j - 1; y <= j + 1; y++) {
+	public void drawBombArea(Graphics graphics, int col, int row) {
+		for (int x = col - 1; x <= col + 1; x++) {
+			for (int y = row - 1; y <= row + 1; y++) {
 				// Skips row and column 0 and cells past the right or bottom edge.
 				if (x == 0 || y == 0 || x >= mapCols || y >= mapRows) {
 					continue;
@@ -2989,23 +2989,23 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	}
 
 	// An enemy reaching the player's cell blows the player up and takes a hit.
-	public void hitPlayerAt(int i, int j, int k) {
+	public void hitPlayerAt(int col, int row, int spriteNum) {
 		// player.row is compared with a column and player.col with a row, in the same order
 		// destroyCellAt uses. While shielded, no hit happens at all.
-		if (player.enabled == 1 && !shielded && player.row == i && player.col == j) {
+		if (player.enabled == 1 && !shielded && player.row == col && player.col == row) {
 			player.enabled = 4;
 			player.mode = 0;
 			// Types 1 and 4 are destroyed at once. Types 2 and 3 lose one hit and are destroyed
 			// only when the last one goes: 2 becomes 1, then 1 becomes 0 with state 4.
-			if (sprites[k][0] == 1 || sprites[k][0] == 4) {
-				sprites[k][4] = 4;
+			if (sprites[spriteNum][0] == 1 || sprites[spriteNum][0] == 4) {
+				sprites[spriteNum][4] = 4;
 			}
-			if (sprites[k][0] == 2 || sprites[k][0] == 3) {
-				if (sprites[k][16] >= 2) {
-					sprites[k][16] = 1;
+			if (sprites[spriteNum][0] == 2 || sprites[spriteNum][0] == 3) {
+				if (sprites[spriteNum][16] >= 2) {
+					sprites[spriteNum][16] = 1;
 				} else {
-					sprites[k][16] = 0;
-					sprites[k][4] = 4;
+					sprites[spriteNum][16] = 0;
+					sprites[spriteNum][4] = 4;
 				}
 			}
 		}
@@ -3072,9 +3072,9 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	 * Takes (row, column), the reverse order of destroyCellAt. Clears only the first present
 	 * itemTable entry on that cell.
 	 */
-	public void destroyCell(int i, int j) {
+	public void destroyCell(int row, int col) {
 		for (int k = 0; k < itemTableCount; k++) {
-			if (itemTable[k][3] > 0 && itemTable[k][1] == j && itemTable[k][2] == i) {
+			if (itemTable[k][3] > 0 && itemTable[k][1] == col && itemTable[k][2] == row) {
 				itemTable[k][3] = 0;
 				break;
 			}
@@ -3086,9 +3086,9 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	 * Takes (row, column). Passes each cell of the 3 x 3 block, clipped to the map, to
 	 * destroyCellAt as (column, row).
 	 */
-	public void explodeAt(int i, int j) {
-		for (int k = j - 1; k <= j + 1; k++) {
-			for (int l = i - 1; l <= i + 1; l++) {
+	public void explodeAt(int row, int col) {
+		for (int k = col - 1; k <= col + 1; k++) {
+			for (int l = row - 1; l <= row + 1; l++) {
 				if (k < 0 || l < 0 || k >= mapCols || l >= mapRows) {
 					continue;
 				}
@@ -3103,22 +3103,22 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	 * Takes (column, row). A player on that cell and every live enemy there switch to state 4.
 	 * Wall values 2 and 3 survive; any other tile is cleared.
 	 */
-	public void destroyCellAt(int i, int j) {
-		if (player.row == i && player.col == j && player.enabled == 1) {
+	public void destroyCellAt(int col, int row) {
+		if (player.row == col && player.col == row && player.enabled == 1) {
 			player.enabled = 4;
 			player.mode = 0;
 		}
 		for (int k = 0; k < enemyCount; k++) {
-			if (sprites[k][4] == 1 && sprites[k][7] == i && sprites[k][8] == j) {
+			if (sprites[k][4] == 1 && sprites[k][7] == col && sprites[k][8] == row) {
 				sprites[k][4] = 4;
 			}
 		}
 
-		if (mapTiles[j][i] != 2 && mapTiles[j][i] != 3) {
-			mapTiles[j][i] = 0;
+		if (mapTiles[row][col] != 2 && mapTiles[row][col] != 3) {
+			mapTiles[row][col] = 0;
 		}
 		for (int l = 0; l < itemTableCount; l++) {
-			if (itemTable[l][3] > 0 && itemTable[l][1] == i && itemTable[l][2] == j) {
+			if (itemTable[l][3] > 0 && itemTable[l][1] == col && itemTable[l][2] == row) {
 				itemTable[l][3] = 0;
 				break;
 			}
@@ -3152,13 +3152,13 @@ class MarsCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Lines are 15 pixels apart, starting at y i. The caller sets the fill colour.
+	 * Lines are 15 pixels apart, starting at y top. The caller sets the fill colour.
 	 */
-	public void drawMessage(int i, Graphics graphics) {
+	public void drawMessage(int top, Graphics graphics) {
 		graphics.fillRect(10, 0, screenWidth - 20, screenHeight);
 		graphics.setColor(0xdbfb04);
 		for (int j = 0; j < messageCount; j++) {
-			graphics.drawString(messageLines[j], 17, i + j * 15, 20);
+			graphics.drawString(messageLines[j], 17, top + j * 15, 20);
 		}
 
 	}
