@@ -1660,7 +1660,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 
 	// Map file: rows and columns in the first two header bytes, then four
 	// row-major layers (tiles, events, enemies, enemy flags).
-	public void loadLevel(String s) {
+	public void loadLevel(String path) {
 		bonusReady = false;
 		slideOffset = 0;
 		animCounter = 0;
@@ -1685,12 +1685,12 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		bossIndex = 99;
 		// Only the first two of the ten header bytes are used. They are signed, so a map wider or
 		// taller than 127 cells reads as a negative size.
-		byte abyte0[] = new byte[10];
+		byte header[] = new byte[10];
 		try {
-			DataInputStream inputstream = new DataInputStream(getClass().getResourceAsStream(s));
-			inputstream.readFully(abyte0);
-			mapRows = abyte0[0];
-			mapCols = abyte0[1];
+			DataInputStream inputstream = new DataInputStream(getClass().getResourceAsStream(path));
+			inputstream.readFully(header);
+			mapRows = header[0];
+			mapCols = header[1];
 			halfCols = mapCols / 2;
 			halfRows = mapRows / 2;
 			mapTiles = new byte[mapRows][mapCols];
@@ -1722,18 +1722,18 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		// enemyCount is a byte, so more than 127 enemy cells would wrap to a negative count.
 		// startLevel sizes sprites from this count, so initSprites must match exactly the same
 		// cells (mapEnemies above 0).
-		byte byte0 = 0;
+		byte enemyCells = 0;
 		for (int i1 = 0; i1 < mapRows; i1++) {
 			for (int k1 = 0; k1 < mapCols; k1++) {
 				if (mapEnemies[i1][k1] > 0) {
-					byte0++;
+					enemyCells++;
 				}
 			}
 		}
 
-		enemyCount = byte0;
+		enemyCount = enemyCells;
 		inactiveCount = enemyCount;
-		int j1 = 0;
+		int bonusSlot = 0;
 		itemCount = 0;
 		itemTableCount = 0;
 		for (int x1 = 0; x1 < mapRows; x1++) {
@@ -1791,7 +1791,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		}
 
 		itemCount = 0;
-		byte byte1 = 0;
+		byte itemCells = 0;
 		// The counting loop and the fill loop below use the same column-by-column scan and the
 		// same test, so j2 ends exactly at itemCount. itemCount is a byte: more than 127 such
 		// cells would wrap negative and make the allocation throw.
@@ -1799,24 +1799,24 @@ class MarsCanvas extends FullCanvas implements Runnable {
 			for (int k4 = 0; k4 < mapRows; k4++) {
 				if (mapEvents[k4][i4] == 1 || mapEvents[k4][i4] == 2
 						|| mapEvents[k4][i4] == 6) {
-					byte1++;
+					itemCells++;
 				}
 				// Events 3 and 4 fill the bonus slots in column-major order: [0] event, [1]
 				// column, [2] row, [3] 1. Once the slots are full, each further cell takes the
 				// last one.
 				if (mapEvents[k4][i4] == 3 || mapEvents[k4][i4] == 4) {
-					bonuses[j1][0] = mapEvents[k4][i4];
-					bonuses[j1][1] = (byte) i4;
-					bonuses[j1][2] = (byte) k4;
-					bonuses[j1][3] = 1;
-					if (j1 < bonusSlots - 1) {
-						j1++;
+					bonuses[bonusSlot][0] = mapEvents[k4][i4];
+					bonuses[bonusSlot][1] = (byte) i4;
+					bonuses[bonusSlot][2] = (byte) k4;
+					bonuses[bonusSlot][3] = 1;
+					if (bonusSlot < bonusSlots - 1) {
+						bonusSlot++;
 					}
 				}
 			}
 		}
 
-		itemCount = byte1;
+		itemCount = itemCells;
 		items = new byte[itemCount][5];
 		for (int l4 = 0; l4 < itemCount; l4++) {
 			items[l4][0] = 0;
@@ -1827,7 +1827,7 @@ class MarsCanvas extends FullCanvas implements Runnable {
 		}
 
 		int j2 = 0;
-		int i5 = 0;
+		int gateCount = 0;
 		for (int k5 = 0; k5 < mapCols; k5++) {
 			for (int l5 = 0; l5 < mapRows; l5++) {
 				if (mapEvents[l5][k5] == 1 || mapEvents[l5][k5] == 2
@@ -1840,14 +1840,14 @@ class MarsCanvas extends FullCanvas implements Runnable {
 					items[j2][3] = 1;
 					items[j2][4] = 0;
 					// every other gate tile starts closed, the rest open
-					if (mapEvents[l5][k5] == 6 && i5 % 2 == 0) {
+					if (mapEvents[l5][k5] == 6 && gateCount % 2 == 0) {
 						items[j2][3] = 0;
 						items[j2][4] = 0;
-						i5++;
-					} else if (mapEvents[l5][k5] == 6 && i5 % 2 == 1) {
+						gateCount++;
+					} else if (mapEvents[l5][k5] == 6 && gateCount % 2 == 1) {
 						items[j2][3] = 1;
 						items[j2][4] = 3;
-						i5++;
+						gateCount++;
 					}
 					j2++;
 				}
@@ -3205,32 +3205,32 @@ class MarsCanvas extends FullCanvas implements Runnable {
 
 	// Record format: level times separated by '/'.
 	public void parseScores(String s) {
-		int i = s.length();
-		String s1 = "";
-		int j = 0;
-		int k = 0;
-		int l = 0;
+		int length = s.length();
+		String field = "";
+		int count = 0;
+		int start = 0;
+		int end = 0;
 		// Each '/' ends a field. The first field runs from index 0; later fields start just after
 		// the previous '/'. "45/0/38/" yields 45, 0 and 38, and text after the last '/' is
 		// ignored. Each field must be an integer or Integer.parseInt throws. At most 10 fields fit
 		// levelTimes.
-		for (int i1 = 0; i1 < i; i1++) {
-			if (s.charAt(i1) != '/') {
+		for (int pos = 0; pos < length; pos++) {
+			if (s.charAt(pos) != '/') {
 				continue;
 			}
-			if (l == 0) {
-				l = i1;
+			if (end == 0) {
+				end = pos;
 			} else {
-				k = l;
-				l = i1;
+				start = end;
+				end = pos;
 			}
-			if (j == 0) {
-				s1 = s.substring(k, l);
+			if (count == 0) {
+				field = s.substring(start, end);
 			} else {
-				s1 = s.substring(k + 1, l);
+				field = s.substring(start + 1, end);
 			}
-			levelTimes[j] = Integer.parseInt(s1);
-			j++;
+			levelTimes[count] = Integer.parseInt(field);
+			count++;
 		}
 
 		// If any of the nine levels is still uncleared, the task-map cursor goes back to the first
