@@ -581,8 +581,8 @@ public class MissionThread extends Thread {
   
   // Checks whether the player may step onto the next tile; starts a push when a pushable block (3 or 4) is in front.
   public boolean canStep(int col, int row) {
-    // When canStep starts a push it sets projectileActive, projectileIndex, explosionIndex, playerCol and
-    // playerRow, so it changes state as well as answering.
+    // When canStep starts a push it sets projectileActive, projectileIndex, explosionIndex,
+    // playerCol and playerRow, so it changes state as well as answering.
     if (this.canvas.player.state == 0) {
       if (this.canvas.player.rowOffset > 0)
         col++; 
